@@ -1,0 +1,55 @@
+package com.galtaza.babygo;
+
+import android.support.v4.app.Fragment;
+
+import com.b.c.api.Transport;
+import com.app.device.model.CalorieStats;
+import com.app.device.model.CommandHeader;
+import com.app.device.model.LocationRecord;
+import com.app.device.model.StatusFrame;
+import com.b.c.net.NetworkHolder;
+
+/**
+ * A no-op Transport, so fragments can register with the network holder and override only the
+ * callbacks they need. send is final.
+ */
+public class BaseFragment extends Fragment implements Transport {
+	@Override
+	public void onDestroy() {
+	    super.onDestroy();
+	    // Every fragment unregisters on destroy, whether or not it registered.
+	    NetworkHolder.instance.getInstance().unregister(this);
+	}
+	public void refresh() {
+		
+	}
+	@Override
+	public void connectTo(String serial) {
+		
+	}
+    @Override
+    public final void send(CommandHeader cmd) {
+        byte cmdId = cmd.commandType;
+    }
+
+    @Override
+    public void queue(CommandHeader cmd) {
+        byte cmdId = cmd.commandType;
+    }
+	@Override
+	public void deliver(int what, CalorieStats cal) {
+		
+	}
+	@Override
+	public void sendEvent(int code, String serial, String description) {
+		
+	}
+	@Override
+	public void setSink(LocationRecord lr) {
+		
+	}
+	@Override
+	public void setPolicy(StatusFrame frame) {
+		
+	}
+}

@@ -1,0 +1,19 @@
+package com.galtaza.babygo;
+
+import android.content.DialogInterface;
+
+final class CloseDialogListener implements android.content.DialogInterface.OnClickListener
+{
+	final DeviceSettingFragment fragment;
+
+	CloseDialogListener(DeviceSettingFragment fragment) {
+	    this.fragment = fragment;
+	}
+
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		// Only closes the dialog; nothing is saved.
+		dialog.dismiss();
+	}
+
+}

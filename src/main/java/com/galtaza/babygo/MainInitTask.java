@@ -1,0 +1,16 @@
+package com.galtaza.babygo;
+
+final class MainInitTask implements Runnable {
+	final MainActivity activity;
+	
+	MainInitTask(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		// The locator check runs before the activation check.
+		activity.checkLocator();
+		activity.checkActivation();
+	}
+}

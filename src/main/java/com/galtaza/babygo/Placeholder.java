@@ -1,0 +1,6 @@
+package com.galtaza.babygo;
+
+/**
+ * Empty class with no members.
+ */
+public final class Placeholder {}

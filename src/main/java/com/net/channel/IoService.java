@@ -1,0 +1,21 @@
+package com.net.channel;
+
+import com.app.core.util.Callback;
+
+/**
+ * In SessionManager, postEvent returns false while the service is not running.
+ */
+public interface IoService
+{
+	public abstract IoSession openSession(SessionType type, SessionHandler handler);
+
+	public abstract void closeSession(IoSession id);
+
+	public abstract boolean postEvent(int event, int sessionId, Object handler, Object options, long delay, boolean scheduled, Callback eventListener);
+
+	public abstract IoSession openServerSession(SessionType type, SessionHandler handler);
+
+	public abstract boolean isRunning();
+
+	public abstract IoSession getSession(int channelId);
+}

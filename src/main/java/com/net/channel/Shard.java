@@ -1,0 +1,23 @@
+package com.net.channel;
+
+import com.app.core.util.LoggingLock;
+
+import java.util.HashMap;
+
+/**
+ * Sessions in this map are keyed by id, and SessionManager reads them while holding this shard's
+ * lock.
+ */
+public class Shard
+{
+	final SessionManager manager;
+	final LoggingLock listeners;
+	final HashMap sessions;
+
+	protected Shard(SessionManager manager)
+	{
+		this.manager = manager;
+		listeners = new LoggingLock();
+		sessions = new HashMap();
+	}
+}
