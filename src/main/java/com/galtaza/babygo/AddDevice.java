@@ -39,7 +39,7 @@ public class AddDevice extends Activity implements Transport {
 		setContentView(R.layout.adddevice);
 		// Paired with unregister in onDestroy, so the holder stops calling back into this activity
 		// once it is gone.
-		NetworkHolder.instance.getInstance().register(this);
+		NetworkHolder.instance.getSettings().addListener(this);
 	}
 
 	@Override
@@ -111,14 +111,14 @@ public class AddDevice extends Activity implements Transport {
         	this.serial = serial;
         	this.password = binVal;
         	this.nickname = nickname;
-        	NetworkHolder.instance.getInstance().bindDevice(serial, binVal, nickname);
+        	NetworkHolder.instance.getSettings().sendRequest(serial, binVal, nickname);
         }
 		return true;
 	}
 
 	@Override
 	protected void onDestroy() {
-		NetworkHolder.instance.getInstance().unregister(this);
+		NetworkHolder.instance.getSettings().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -151,7 +151,7 @@ public class AddDevice extends Activity implements Transport {
 				r.device.password = this.password;
 				r.device.nickname = this.nickname;
 				final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd mm:ss", Locale.getDefault());
-				r.device.time = sdf.format(new Date());
+				r.device.updateTime = sdf.format(new Date());
 				// Clearing the serial before adding the record makes a repeated success event a
 				// no-op.
 				this.serial = null;

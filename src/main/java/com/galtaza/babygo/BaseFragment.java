@@ -18,7 +18,7 @@ public class BaseFragment extends Fragment implements Transport {
 	public void onDestroy() {
 	    super.onDestroy();
 	    // Every fragment unregisters on destroy, whether or not it registered.
-	    NetworkHolder.instance.getInstance().unregister(this);
+	    NetworkHolder.instance.getSettings().removeListener(this);
 	}
 	public void refresh() {
 		

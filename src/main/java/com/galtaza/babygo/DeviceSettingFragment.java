@@ -211,7 +211,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 		// same path back.
 		headPath = cur.device.headPath;
 		setHeadImage(cur.device.headPath,false);
-		setUsername(cur.device.username);
+		setUsername(cur.device.nickname);
 		setAge(cur.profile.age);
 		setStature(cur.profile.height);
 		setWeight(cur.profile.weight);
@@ -320,7 +320,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 			DeviceRecord cur=DeviceManager.getInstance().getCurrentDevice();
 			// A non-null device id is put in front of the current headFileName, so the camera and
 			// crop files are specific to the device.
-			headFileName =  cur.device.id==null?headFileName : cur.device.id+headFileName;
+			headFileName =  cur.device.serial==null?headFileName : cur.device.serial+headFileName;
 			String fileDiretory = ensureAppDirectory();
 
 			String path = headFileName;
@@ -380,7 +380,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 					DeviceRecord cur=DeviceManager.getInstance().getCurrentDevice();
 					// The name is written to the record at once, before the confirm button.
 					// onConfirm later reads it back from the text view.
-					cur.device.username = text;
+					cur.device.nickname = text;
 					setUsername(text);
 
 				}
@@ -492,7 +492,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 	public boolean onConfirm() {
 		DeviceRecord cur=DeviceManager.getInstance().getCurrentDevice();
 		cur.device.headPath = headPath;
-		cur.device.username = ((TextView) getView().findViewById(R.id.setting_device_username_text)).getText()
+		cur.device.nickname = ((TextView) getView().findViewById(R.id.setting_device_username_text)).getText()
 				.toString();
 		cur.profile.gender = 
 				((RadioButton) getView().findViewById(R.id.setting_device_attribute_m_sex)).isChecked() ? "m" :"f";
@@ -511,7 +511,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 		View view = inflater.inflate(R.layout.devicesetting, container, false);
 		
 		// Registers this fragment with the network manager each time the view is created.
-		NetworkHolder.instance.getManager().register(this);
+		NetworkHolder.instance.getSettings().addListener(this);
 		
 		RadioButton m_sex = (RadioButton) view.findViewById(R.id.setting_device_attribute_m_sex);
 		m_sex.setOnCheckedChangeListener(this);  

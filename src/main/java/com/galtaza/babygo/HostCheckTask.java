@@ -25,7 +25,7 @@ final class HostCheckTask implements Runnable {
 			String ip = addr.getHostAddress();
 			
 			if (!ip.equalsIgnoreCase("203.0.113.10")) {
-				NetworkHolder.instance.getTransport().login(ip + ":2810",
+				NetworkHolder.instance.getLoginClient().login(ip + ":2810",
 					AuthManager.getInstance().getUserId(),
 					"111111", "usernick_android");
 			}

@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import com.app.core.util.ByteUtils;
+import com.app.util.AppUtils;
 import com.b.c.api.ConnectionManager;
 import com.b.c.api.LoginClient;
 import com.b.c.api.LoginListener;
@@ -107,13 +108,17 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
         sdkManager.start(getApplicationContext());
         client = sdkManager.getLoginClient();
         client.addListener(this);
-        sdkManager.getSettings().setSink(this);
+        sdkManager.getSettings().addListener(this);
         ((BabygoApplication)getApplication()).worker.start();
 		
         new Thread(sessionRunnable).start();
         // 登陆会话服务器
         if (client != null) {
-        	String loginHost = "203.0.113.10:2810";
+        	// The server list is a setting ("server_list" in MyPrefsFile); empty means the given address.
+        	String loginHost = AppUtils.readPref(this, "server_list");
+        	if (loginHost.length() <= 0) {
+        		loginHost = "203.0.113.10:2810";
+        	}
         	String userId = AuthManager.getInstance().getUserId();
         	String password = "<password>";
         	String clientId = "usernick_android";
@@ -150,7 +155,7 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
   	super.onDestroy();
   	
     client.removeListener(this);
-    sdkManager.getSettings().removeSink(this);
+    sdkManager.getSettings().removeListener(this);
   }
 	
 	/**
@@ -299,6 +304,21 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 		return super.onKeyDown(keyCode, event);
 	}
 	
+	/**
+	 * Run by MainInitTask 2 s after the first back press: the next press counts as a first press
+	 * again.
+	 */
+	final void checkLocator() {
+		firstBackPress = false;
+	}
+
+	/**
+	 * Run by MainInitTask after checkLocator: later first presses schedule no further task.
+	 */
+	final void checkActivation() {
+		exitDisabled = true;
+	}
+
 	// 结果回调函数
 	@Override
 	public final void queue(CommandHeader cmd) {
@@ -318,9 +338,9 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 	public final void sendEvent(int evt, String param, String value) {
 		if (evt == 0) {
 			if (!deviceAddress.equals(param)) {
-				String userId = BindPrefs.loadUserId(getApplicationContext());
+				String userId = BindPrefs.getBindUserId(getApplicationContext());
 				if (userId != null) {					
-					sdkManager.getSettings().sendMessage("<android:" + userId);
+					sdkManager.getSettings().lookupCode("<android:" + userId);
 				}
 				deviceAddress = param;
 			}
@@ -337,7 +357,7 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 	public void onLogin(int ret) {
 		// A ret of 0 means the login succeeded. Only then are settings synced.
 		if (ret == 0) {
-			sdkManager.getSettings().sync();
+			sdkManager.getSettings().getState();
 		}
 	}
 	

@@ -82,7 +82,7 @@ public class MapFragment extends BaseFragment {
 	}
 	@Override 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { 
-        NetworkHolder.instance.getSettings().setSink(this);
+        NetworkHolder.instance.getSettings().addListener(this);
         
         View contentView = inflater.inflate(R.layout.map_baidu, container, false); 
         Button buttonSatelite = (Button)contentView.findViewById(R.id.button_satelite); 
@@ -109,7 +109,7 @@ public class MapFragment extends BaseFragment {
         // With no current device, the avatar is built from the two bundled images.
         DeviceRecord currentDevice = DeviceManager.getInstance().getCurrentDevice();
         if (currentDevice != null) {
-        	final String devicePath = currentDevice.device.imagePath;
+        	final String devicePath = currentDevice.device.headPath;
         	avatar = MapFragment.loadAvatar(this.getResources(), devicePath);
 		} else {
 	        // 原始型男头像
@@ -147,7 +147,7 @@ public class MapFragment extends BaseFragment {
     		DeviceRecord currentDevice = DeviceManager.getInstance().getCurrentDevice();
             if (currentDevice != null) {
             	// update next avatar
-        		final String devicePath = currentDevice.device.imagePath;
+        		final String devicePath = currentDevice.device.headPath;
             	avatar = loadAvatar(this.getResources(), devicePath);
             	marker.setMarker(avatar);
             	// The item is removed and added again so the overlay takes up the new drawable.
@@ -171,7 +171,7 @@ public class MapFragment extends BaseFragment {
     			DeviceManager deviceManager = DeviceManager.getInstance();
     			DeviceRecord deviceRecord = deviceManager.findDevice(param);
     			if (deviceRecord != null) {
-    				final String devicePath = deviceRecord.device.imagePath;
+    				final String devicePath = deviceRecord.device.headPath;
                 	avatar = loadAvatar(this.getResources(), devicePath);
                 	marker.setMarker(avatar);
                 	markerOverlay.removeItem(marker);
@@ -199,16 +199,16 @@ public class MapFragment extends BaseFragment {
         	Context context = getActivity().getApplicationContext();
         	String deviceAddress = deviceId;
         	StringBuilder sb = new StringBuilder();
-        	sb.append(record.header.values[0]).append(";");
-        	sb.append(record.header.values[1]).append(";");
-        	sb.append(record.header.values[2]).append(";");
-        	sb.append(record.header.values[3]).append(";");
-        	sb.append(record.header.values[4]).append(";");
-        	sb.append(record.header.values[5]).append(";");
+        	sb.append(record.header.macAddress[0]).append(";");
+        	sb.append(record.header.macAddress[1]).append(";");
+        	sb.append(record.header.macAddress[2]).append(";");
+        	sb.append(record.header.macAddress[3]).append(";");
+        	sb.append(record.header.macAddress[4]).append(";");
+        	sb.append(record.header.macAddress[5]).append(";");
         	sb.append(record.startTime).append(";");
         	sb.append(record.endTime).append(";");
-        	sb.append(record.header.flag).append(";");
-        	sb.append(record.header.state);        	
+        	sb.append(record.header.flags).append(";");
+        	sb.append(record.header.code);        	
         	String value = sb.toString();
         	
         	String key = "device_gps" + deviceAddress;

@@ -27,7 +27,7 @@ public class MsgSettingFragment extends BaseFragment implements View.OnClickList
 		confirmView.setOnClickListener(this);
 		
 		// 订阅回调
-		NetworkHolder.instance.getSettings().setSink(this);
+		NetworkHolder.instance.getSettings().addListener(this);
 		
 		return layout;
 	}
@@ -52,7 +52,7 @@ public class MsgSettingFragment extends BaseFragment implements View.OnClickList
 				// Bit 0 of commandType carries the low-battery alert switch. subType is 0.
 				cmd.commandType |= 1;
 			} 
-			NetworkHolder.instance.getSettings().send(cmd);
+			NetworkHolder.instance.getSettings().write(cmd);
 		}
 	}
 	

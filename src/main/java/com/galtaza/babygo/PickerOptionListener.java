@@ -2,7 +2,7 @@ package com.galtaza.babygo;
 
 import android.content.DialogInterface;
 
-import lib.wheel.widget.WheelView;
+import wheel.picker.widget.WheelView;
 
 final class PickerOptionListener implements android.content.DialogInterface.OnClickListener
 {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.app.device.model.LocationRecord;
 import com.app.device.model.StatusFrame;
-import com.b.c.net.DeviceSyncManager;
+import com.b.c.net.NetworkHolder;
 import com.app.core.util.ByteUtils;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -203,9 +203,9 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 	 */
 	public static void sendModeCommand(Boolean flag) {
 		if (flag) {
-			DeviceSyncManager.getInstance().sendCommand("MODE,3");
+			NetworkHolder.instance.getSettings().resolveCode("MODE,3");
 		} else {
-			DeviceSyncManager.getInstance().sendCommand("MODE,2");
+			NetworkHolder.instance.getSettings().resolveCode("MODE,2");
 		}
 	}
 
@@ -245,7 +245,7 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 
 		// Requires a current device; its name is shown as the nickname.
 		DeviceManager manager = DeviceManager.getInstance();
-		String deviceID = manager.getCurrentDevice().device.name;
+		String deviceID = manager.getCurrentDevice().device.nickname;
 		setNickname(deviceID);
 	}
 
@@ -285,7 +285,7 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 					showTarget(latitude, longitude);
 				}
 				
-				setSpeedText("速度" + (int) location.header.speed + "m/s");
+				setSpeedText("速度" + (int) location.header.flags + "m/s");
 			}
 		}
 	}
@@ -367,7 +367,7 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 	@Override
 	public final void onAction() {
 		// Draws the target at most once; needsLocate is only ever set to false in this class.
-		if (((BabygoApplication) getActivity().getApplication()).locationUpdated
+		if (((BabygoApplication) getActivity().getApplication()).hasLocation
 				&& needsLocate) {
 			double latitude = ((BabygoApplication) getActivity()
 					.getApplication()).latitude;
@@ -401,7 +401,7 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 							.getApplication()).currentPoint) {
 						showTarget(latitude, longitude);
 					}
-					setSpeedText("速度" + (int) location.header.speed + "m/s");
+					setSpeedText("速度" + (int) location.header.flags + "m/s");
 				}
 			}
 		}
@@ -417,7 +417,7 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 	public void onResume() {
 		super.onResume();
 		refresh();
-		if (((BabygoApplication) getActivity().getApplication()).locationUpdated
+		if (((BabygoApplication) getActivity().getApplication()).hasLocation
 				&& ((BabygoApplication) getActivity().getApplication()).currentPoint != null) {
 			double latitude = ((BabygoApplication) getActivity()
 					.getApplication()).latitude;
@@ -433,7 +433,7 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 			Bundle savedInstanceState) {
 		// Registers before inflating, so callbacks can arrive before scanningView and
 		// rotateAnimation are set.
-		DeviceSyncManager.getInstance().addListener(this);
+		NetworkHolder.instance.getSettings().addListener(this);
 		((BabygoApplication) getActivity().getApplication()).registerCallback(this);
 
 		View fragmentView = inflater.inflate(R.layout.radar_layout, container,

@@ -466,7 +466,7 @@ public final class ChannelManager extends SessionManager {
 				Session socketChannel = internalSession;
 				if (internalSession != null) {
 					internalSession.closed = false;
-					this.scheduler.unregister(session.getSessionId());
+					this.scheduler.cancelTasks(session.getSessionId());
 					shard.sessions.remove(Integer.valueOf(session.getSessionId()));
 				} else {
 					return;
@@ -629,8 +629,8 @@ public final class ChannelManager extends SessionManager {
 				}
 			}
 
-			this.scheduler.setListener(this.forwardingListener);
-			this.scheduler.start();
+			this.scheduler.setCallback(this.forwardingListener);
+			this.scheduler.init();
 			this.delegate.init();
 			return this.running;
 		} else {

@@ -206,7 +206,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
         growablebytebuf.writeShort(cmd);
         growablebytebuf.writeByte(dataTypeMask);
         growablebytebuf.writeByte(calorieFlags);
-        i = NetworkHolder.instance.send(11, growablebytebuf.getBuffer(), growablebytebuf.getOffset(), growablebytebuf.getPosition() - 8) ? 0 : 16;
+        i = NetworkHolder.instance.sendPacket(11, growablebytebuf.getBuffer(), growablebytebuf.getOffset(), growablebytebuf.getPosition() - 8) ? 0 : 16;
         return i;
     }
 	
@@ -221,7 +221,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
 	public final int getState()
 	{
 		// Anything other than state 3 returns 1 without sending.
-		int status = NetworkHolder.instance.connection.state;
+		int status = NetworkHolder.instance.session.state;
 		int ret = 0;
 		String nick = null;
 		String seril = null;
@@ -314,7 +314,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
             growablebytebuf.writeShort(commandHeader.length);
             growablebytebuf.writeInt(commandHeader.timeStamp);
             growablebytebuf.writeInt(commandHeader.extra);
-            i = NetworkHolder.instance.send(9, growablebytebuf.getBuffer(), growablebytebuf.getOffset(), growablebytebuf.getPosition() - 8) ? 0 : 16;
+            i = NetworkHolder.instance.sendPacket(9, growablebytebuf.getBuffer(), growablebytebuf.getOffset(), growablebytebuf.getPosition() - 8) ? 0 : 16;
         }
         return i;
     }
@@ -338,7 +338,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
 	                growablebytebuf.writeInt(deviceId);
 	                growablebytebuf.fillBytes(s.getBytes(), s.length());
 	                growablebytebuf.skip(76 - s.length());
-	                i = NetworkHolder.instance.send(17, growablebytebuf.getBuffer(), growablebytebuf.getOffset(), growablebytebuf.getPosition() - 8) ? 0 : 16;
+	                i = NetworkHolder.instance.sendPacket(17, growablebytebuf.getBuffer(), growablebytebuf.getOffset(), growablebytebuf.getPosition() - 8) ? 0 : 16;
 	            }
 	        }
 	        return i;
@@ -368,7 +368,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
             String deviceInfo = serial;
             for (Transport transport : (LinkedList<Transport>)listeners)
                 transport.connectTo(deviceInfo);
-            i = NetworkHolder.instance.send(15, growablebytebuf.getBuffer(), growablebytebuf.getOffset(), growablebytebuf.getPosition() - 8) ? 0 : 16;
+            i = NetworkHolder.instance.sendPacket(15, growablebytebuf.getBuffer(), growablebytebuf.getOffset(), growablebytebuf.getPosition() - 8) ? 0 : 16;
         }
         return i;
     }
@@ -393,7 +393,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
 				// Result 54 resets the network and tells no listener.
 				if(result==54)
 				{
-					NetworkHolder.instance.reset();
+					NetworkHolder.instance.disconnect();
 					return;
 				}
             	for (Transport transport : (LinkedList<Transport>)listeners) {
@@ -508,7 +508,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
 	        	growableByteBuf.skip(8);
 	        	growableByteBuf.writeInt(deviceId);
 	            growableByteBuf.fillBytes(s.getBytes(), s.length());
-	            i = NetworkHolder.instance.send(20, growableByteBuf.getBuffer(), growableByteBuf.getOffset(), growableByteBuf.getPosition() - 8) ? 0 : 16;
+	            i = NetworkHolder.instance.sendPacket(20, growableByteBuf.getBuffer(), growableByteBuf.getOffset(), growableByteBuf.getPosition() - 8) ? 0 : 16;
             }        
         }
         return i;

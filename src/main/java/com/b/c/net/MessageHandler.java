@@ -43,7 +43,7 @@ final class MessageHandler extends Handler {
                 } else if (event.kind == 1) {
                     Iterator it = owner.callbacks.iterator();
                     while (it.hasNext()) {
-                        ((Callback) it.next()).onResult(event.result);
+                        ((com.b.c.net.Callback) it.next()).onResult(event.result);
                     }
                     // After a successful connect the timer is 10000 once start has run, otherwise
                     // 1500. Asking for 8 matches the frame header size that SocketHandler requests
@@ -66,7 +66,7 @@ final class MessageHandler extends Handler {
                     // timeout.
                     Iterator it = owner.callbacks.iterator();
                     while (it.hasNext()) {
-                        Callback callback = (Callback) it.next();
+                        com.b.c.net.Callback callback = (com.b.c.net.Callback) it.next();
                         IoResult iof = event.result;
                         callback.onTimeout();
                     }
@@ -74,11 +74,11 @@ final class MessageHandler extends Handler {
                 } else if (event.kind == 3) {
                     Iterator it = owner.callbacks.iterator();
                     while (it.hasNext()) {
-                        ((Callback) it.next()).onData(event.offset, event.data, event.data.length);
+                        ((com.b.c.net.Callback) it.next()).onData(event.offset, event.data, event.data.length);
                     }
                     return;
                 } else if (event.kind == 4) {
-                    Callback callback;
+                    com.b.c.net.Callback callback;
                     // Subtype 1 answers with a header-only frame, command 3. Position 8 minus the
                     // 8 reserved bytes gives body length 0.
                     if (event.subtype == 1) {
@@ -89,7 +89,7 @@ final class MessageHandler extends Handler {
                         return;
                     }
                     for (Iterator it = owner.callbacks.iterator(); it.hasNext();) {
-                        callback = (Callback) it.next();
+                        callback = (com.b.c.net.Callback) it.next();
                         int i2 = event.subtype;
                         Object obj = event.extra;
                     }

@@ -15,7 +15,7 @@ import java.util.LinkedList;
  * Owns at most one IoSession in connection. disconnect closes it and resets it to null.
  */
 public final class NetworkManager implements ConnectionManager {
-    final IoService core = ChannelManager.factory.create();
+    final IoService core = ChannelManager.factory.getManager();
     final SocketHandler socketHandler = new SocketHandler(this);
     final MessageHandler handler = new MessageHandler(this);
     final Scheduler scheduler = new Scheduler(this);

@@ -3,9 +3,9 @@ package com.b.c.net;
 import android.os.Message;
 
 import com.app.net.buffer.Pair;
-import com.sdk.io.util.TimerListener;
+import com.app.core.util.Callback;
 
-final class Scheduler implements TimerListener {
+final class Scheduler implements Callback {
     final NetworkManager owner;
 
     Scheduler(NetworkManager networkManager) {
