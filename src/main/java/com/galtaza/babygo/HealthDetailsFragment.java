@@ -5,6 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.app.device.model.CalorieStats;
+import com.b.c.net.NetworkHolder;
+
 /**
  * Health detail page: the day's 96 quarter-hour calorie slots as a histogram.
  */
@@ -15,7 +18,23 @@ public class HealthDetailsFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.health_details, container, false);
 		histogram = (HistogramView) view.findViewById(R.id.health_histogram);
+		NetworkHolder.instance.getSettings().addListener(this);
 		return view;
+	}
+
+	/**
+	 * Asks for the tracker's data with the same values as HealthFragment.refresh.
+	 */
+	@Override
+	public void refresh() {
+		NetworkHolder.instance.getSettings().buildHeader((short) 0, (byte) 1, (byte) 1);
+	}
+
+	@Override
+	public void deliver(int what, CalorieStats cal) {
+		if (what == 0) {
+			setHistogramData(cal.calorieSlots);
+		}
 	}
 
 	public void setHistogramData(int[] data) {

@@ -374,10 +374,10 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 	// 实时定位结果回调函数，原始坐标单位为1/30000分，换算成度
 	@Override
 	public final void setSink(LocationRecord location) {
-		// The high int of startTime is latitude and that of endTime is longitude. For example,
+		// startTime holds the latitude and endTime the longitude, both big-endian. For example,
 		// 71,910,000 / 30000 = 2397 minutes, and 2397 / 60 = 39.95 degrees.
-		double x = (double)(ByteUtils.getHighInt(location.startTime)) / 30000.0;
-		double y = (double)(ByteUtils.getHighInt(location.endTime)) / 30000.0;
+		double x = (double)(ByteUtils.reverseInt(location.startTime)) / 30000.0;
+		double y = (double)(ByteUtils.reverseInt(location.endTime)) / 30000.0;
 		BabygoApplication app = (BabygoApplication)getApplication();
 		app.hasLocation = true;
 		app.latitude = x / 60.0;

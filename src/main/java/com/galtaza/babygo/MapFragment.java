@@ -186,8 +186,8 @@ public class MapFragment extends BaseFragment {
     public final void setSink(LocationRecord record) {
 		// Same conversion as in MainActivity, then times 1e6 to get microdegrees: 39.95 degrees
 		// becomes 39,950,000.
-		double x = (double)(ByteUtils.getHighInt(record.startTime)) / 30000.0;
-		double y = (double)(ByteUtils.getHighInt(record.endTime)) / 30000.0;
+		double x = (double)(ByteUtils.reverseInt(record.startTime)) / 30000.0;
+		double y = (double)(ByteUtils.reverseInt(record.endTime)) / 30000.0;
         center = new GeoPoint((int)(x / 60.0 * 1E6), (int)(y / 60.0 * 1E6));
         mapController.setCenter(center);
         marker.setGeoPoint(center);
@@ -225,8 +225,8 @@ public class MapFragment extends BaseFragment {
     	LocationRecord record = new LocationRecord();
     	boolean isLoaded = record.loadFromPrefs(getActivity().getApplicationContext(), deviceId);
     	if (isLoaded) {
-    		double x = (double)(ByteUtils.getHighInt(record.startTime)) / 30000.0;
-    		double y = (double)(ByteUtils.getHighInt(record.endTime)) / 30000.0;
+    		double x = (double)(ByteUtils.reverseInt(record.startTime)) / 30000.0;
+    		double y = (double)(ByteUtils.reverseInt(record.endTime)) / 30000.0;
             center = new GeoPoint((int)(x / 60.0 * 1E6), (int)(y / 60.0 * 1E6));
             mapController.setCenter(center);
             marker.setGeoPoint(center);

@@ -419,14 +419,8 @@ final class DeviceSession extends NoOpCallback implements Controller {
     		// StatusFrame and then LocationRecord follow the name in one buffer. Reading them in
     		// another order misparses both.
     		frame.readFrom(byteBuf);
-    		for (Transport transport : (LinkedList<Transport>)listeners) {
-    			transport.setPolicy(frame);
-    		}
     		LocationRecord locationRecord = new LocationRecord();
     		locationRecord.readFrom(byteBuf);
-    		for (Transport transport : (LinkedList<Transport>)listeners) {
-    			transport.setSink(locationRecord);
-    		}
     		
         	//是本次请求的序列，将序列号保存
         	if(deviceName.equals(pendingSerial)&&(!(serial!=null&&serial.equals(pendingSerial))))
@@ -444,6 +438,14 @@ final class DeviceSession extends NoOpCallback implements Controller {
         	for (Transport transport : (LinkedList<Transport>)listeners) {
                 transport.sendEvent(result, deviceName, pendingNickname);
             }	
+        	// Frame and record follow sendEvent, so listeners already know which tracker they
+        	// belong to (MapFragment keys its location cache by that tracker).
+    		for (Transport transport : (LinkedList<Transport>)listeners) {
+    			transport.setPolicy(frame);
+    		}
+    		for (Transport transport : (LinkedList<Transport>)listeners) {
+    			transport.setSink(locationRecord);
+    		}
 			break;
 		}
 		case 18:
