@@ -341,10 +341,10 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 					// The camera writes the full image to headUri, and the result intent carries
-					// no image for 241.
+					// no image for 241. Started from the activity, which hands 241 to 243 back here.
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, headUri);  
 		             
-					startActivityForResult(intent, 241);
+					getActivity().startActivityForResult(intent, 241);
 					dlg.dismiss();
 				}
 			});
@@ -354,7 +354,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 					intent.setType("image/*");
-					startActivityForResult(intent, 242);
+					getActivity().startActivityForResult(intent, 242);
 					dlg.dismiss();
 				}
 			});
