@@ -3,8 +3,10 @@ package com.galtaza.babygo;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.core.util.Md5;
@@ -101,6 +103,28 @@ public final class AppTestSupport {
         ByteBuffer h = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
         in.readFully(new byte[h.getInt(4)]);
         return h.getShort(2);
+    }
+
+    /** Starts MainActivity and waits until the saved tracker is bound: its battery shows. */
+    static MainActivity startBound(TrackingServer server) {
+        MainActivity main = startMain();
+        idleUntil("the saved tracker bound", () -> server.received(15) == 1 && text(main, R.id.radar_battery).startsWith("剩余电量"));
+        return main;
+    }
+
+    /** Taps the tracker with this serial in the drawer's list. */
+    static void tap(MainActivity main, String serial) {
+        ListView list = (ListView) main.findViewById(R.id.device_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((DeviceRecord) list.getAdapter().getItem(i)).device.serial.equals(serial)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(MainActivity activity, int id) {

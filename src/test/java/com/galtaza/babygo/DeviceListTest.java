@@ -30,12 +30,11 @@ public class DeviceListTest {
     public void tapBindsAndDeletingTheBoundTrackerBindsTheFirstLeft() throws Exception {
         TrackingServer server = startServer();
         saveTrackers(T1, T1_PASSWORD, "小明", T2, T2_PASSWORD, "小红");
-        MainActivity main = startMain();
-        idleUntil("the saved tracker bound", () -> server.received(15) == 1 && text(main, R.id.radar_battery).startsWith("剩余电量"));
+        MainActivity main = startBound(server);
         ListView list = (ListView) main.findViewById(R.id.device_listview);
 
         int second = position(list, T2);
-        list.performItemClick(list.getAdapter().getView(second, null, list), second, second);
+        tap(main, T2);
         idleUntil("the tapped tracker bound", () -> T2.equals(AppUtils.readPref(main, "device_serial")));
         assertEquals("小红", text(main, R.id.radar_nickname));
         assertEquals(T2, DeviceManager.getInstance().getCurrentDevice().device.serial);

@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,11 +38,6 @@ import wheel.picker.widget.WheelView;
 public class DeviceSettingTest {
     private MainActivity main;
 
-    private void click(int id) {
-        main.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The camera's and the crop's part: a red picture written where the intent asks. */
     private static void photo(Intent request, int width, int height) throws Exception {
         Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -54,7 +48,7 @@ public class DeviceSettingTest {
     }
 
     private void pick(int button, int item) {
-        click(button);
+        click(main, button);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((WheelView) shadowOf(dialog).getView()).setCurrentItem(item);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -71,10 +65,10 @@ public class DeviceSettingTest {
         saveTrackers(T1, T1_PASSWORD, "小明");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(markerCentre() == Color.RED);
-        click(R.id.setting_button);
-        click(R.id.setting_device);
+        click(main, R.id.setting_button);
+        click(main, R.id.setting_device);
 
-        click(R.id.setting_device_modifyhead);
+        click(main, R.id.setting_device_modifyhead);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.select_head_camera_id).performClick();
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -93,17 +87,17 @@ public class DeviceSettingTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.setting_headimg)).getDrawable()).getBitmap();
         assertEquals(0, Color.alpha(shown.getPixel(1, 1)));
 
-        click(R.id.setting_device_username);
+        click(main, R.id.setting_device_username);
         AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(rename).getView()).setText("阿明");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pick(R.id.setting_device_attribute_age_butn, 5);
         pick(R.id.setting_device_attribute_stature_butn, 2);
         pick(R.id.setting_device_attribute_weight_butn, 4);
-        click(R.id.setting_device_attribute_f_sex);
-        click(R.id.setting_device_confirm);
+        click(main, R.id.setting_device_attribute_f_sex);
+        click(main, R.id.setting_device_confirm);
         assertTrue(DeviceManager.getInstance().isReady());
-        click(R.id.map_button);
+        click(main, R.id.map_button);
         assertEquals(Color.RED, markerCentre());
         assertFalse(DeviceManager.getInstance().isReady());
 

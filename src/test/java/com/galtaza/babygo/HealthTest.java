@@ -15,8 +15,7 @@ public class HealthTest {
     public void ringShowsTheDaysTotalAndTheDetailsItsQuarterHours() throws Exception {
         TrackingServer server = startServer();
         saveTrackers(T1, T1_PASSWORD, "小明");
-        MainActivity main = startMain();
-        idleUntil("the saved tracker bound", () -> server.received(15) == 1 && text(main, R.id.radar_battery).startsWith("剩余电量"));
+        MainActivity main = startBound(server);
 
         // The first tracker's items with a status above 0 carry cal2 30 and 20 (08:00, 08:10), 40 (12:00)
         // and 10 (23:59:59); the 09:30:15 item has status 0.

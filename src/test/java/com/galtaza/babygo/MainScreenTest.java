@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,11 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private MainActivity main;
-
-    private void click(int id) {
-        main.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private void expectPage(int fragment, String title, int icon) {
         assertTrue(main.getSupportFragmentManager().findFragmentById(fragment).isVisible());
@@ -56,27 +50,27 @@ public class MainScreenTest {
         overlay.performClick();
         assertNull(root.findViewWithTag("guid_lead"));
 
-        click(R.id.map_button);
+        click(main, R.id.map_button);
         expectPage(R.id.fragement_map, "地图", R.drawable.top_bar_device2x);
-        click(R.id.healthy_button);
+        click(main, R.id.healthy_button);
         expectPage(R.id.fragement_health, "健康", R.drawable.top_bar_device2x);
-        click(R.id.health_details_image);
+        click(main, R.id.health_details_image);
         expectPage(R.id.fragement_healthdetail, "健康", R.drawable.top_bar_arrow2x);
-        click(R.id.top_bar_action_btm);
+        click(main, R.id.top_bar_action_btm);
         expectPage(R.id.fragement_health, "健康", R.drawable.top_bar_device2x);
-        click(R.id.setting_button);
+        click(main, R.id.setting_button);
         expectPage(R.id.fragement_setting, "设置", 0);
-        click(R.id.setting_message);
+        click(main, R.id.setting_message);
         expectPage(R.id.fragement_msgsetting, "消息设置", R.drawable.top_bar_arrow2x);
-        click(R.id.top_bar_action_btm);
+        click(main, R.id.top_bar_action_btm);
         expectPage(R.id.fragement_setting, "设置", 0);
-        click(R.id.radar_button);
+        click(main, R.id.radar_button);
         expectPage(R.id.fragement_radar, "雷达", R.drawable.top_bar_device2x);
 
         DrawerScrollView drawer = (DrawerScrollView) main.findViewById(R.id.slidingLayout);
-        click(R.id.top_bar_action_btm);
+        click(main, R.id.top_bar_action_btm);
         assertTrue(drawer.isOpened());
-        click(R.id.top_bar_action_btm);
+        click(main, R.id.top_bar_action_btm);
         assertFalse(drawer.isOpened());
         long now = SystemClock.uptimeMillis();
         drawer.onTouch(drawer, touch(MotionEvent.ACTION_DOWN, now, 10));

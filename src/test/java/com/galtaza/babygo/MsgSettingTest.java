@@ -15,8 +15,7 @@ public class MsgSettingTest {
     public void confirmSendsTheLowBatterySwitchAndTheReplySetsIt() throws Exception {
         TrackingServer server = startServer();
         saveTrackers(T1, T1_PASSWORD, "小明");
-        MainActivity main = startMain();
-        idleUntil("the saved tracker bound", () -> server.received(15) == 1 && text(main, R.id.radar_battery).startsWith("剩余电量"));
+        MainActivity main = startBound(server);
 
         main.findViewById(R.id.setting_button).performClick();
         main.findViewById(R.id.setting_message).performClick();

@@ -4,7 +4,6 @@ import static com.galtaza.babygo.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +17,7 @@ public class PushTest {
     public void boundPushIdReachesTheServerWithTheNextTrackerBind() throws Exception {
         TrackingServer server = startServer();
         saveTrackers(T1, T1_PASSWORD, "小明", T2, T2_PASSWORD, "小红");
-        MainActivity main = startMain();
-        idleUntil("the saved tracker bound", () -> server.received(15) == 1 && text(main, R.id.radar_battery).startsWith("剩余电量"));
+        MainActivity main = startBound(server);
 
         Intent bind = new Intent(main, MyPushMessageReceiver.class);
         bind.putExtra("method", "bind");
@@ -28,12 +26,7 @@ public class PushTest {
         main.sendBroadcast(bind);
         idleUntil("the push id saved", () -> "7001".equals(BindPrefs.getBindUserId(main)));
 
-        ListView list = (ListView) main.findViewById(R.id.device_listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((DeviceRecord) list.getAdapter().getItem(i)).device.serial.equals(T2)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
+        tap(main, T2);
         idleUntil("the push id at the server", () -> server.tracker(T2).pushId != null);
         assertEquals("<android:7001", server.tracker(T2).pushId);
     }

@@ -26,8 +26,7 @@ public class RadarTest {
     public void showsBatteryDistanceAndSendsSos() throws Exception {
         TrackingServer server = startServer();
         saveTrackers(T1, T1_PASSWORD, "小明");
-        MainActivity main = startMain();
-        idleUntil("the saved tracker bound", () -> server.received(15) == 1 && text(main, R.id.radar_battery).startsWith("剩余电量"));
+        MainActivity main = startBound(server);
 
         Location phone = new Location(LocationManager.GPS_PROVIDER);
         phone.setLatitude(39.9);

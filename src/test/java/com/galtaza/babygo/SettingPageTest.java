@@ -4,9 +4,7 @@ import static com.galtaza.babygo.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -18,31 +16,26 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingPageTest {
     private MainActivity main;
 
-    private void click(int id) {
-        main.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void aboutPageAndTheExitPanel() throws Exception {
         pointAt(freePort());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AuthManager.getInstance().authorize(main, null);
-        click(R.id.setting_button);
-        click(R.id.setting_about);
+        click(main, R.id.setting_button);
+        click(main, R.id.setting_about);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragement_about).isVisible());
         assertEquals("关于", text(main, R.id.top_bar_title));
-        click(R.id.top_bar_action_btm);
+        click(main, R.id.top_bar_action_btm);
 
         View panel = main.findViewById(R.id.setting_bottom_ext);
-        click(R.id.setting_exit);
+        click(main, R.id.setting_exit);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        click(R.id.setting_cancel);
+        click(main, R.id.setting_cancel);
         assertEquals(View.INVISIBLE, panel.getVisibility());
         assertFalse(main.isFinishing());
 
-        click(R.id.setting_exit);
-        click(R.id.setting_confirm);
+        click(main, R.id.setting_exit);
+        click(main, R.id.setting_confirm);
         assertEquals(View.INVISIBLE, panel.getVisibility());
         assertFalse(AuthManager.getInstance().isAuthorized());
         assertTrue(main.isFinishing());

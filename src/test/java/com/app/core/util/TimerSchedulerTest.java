@@ -36,13 +36,13 @@ public class TimerSchedulerTest {
         scheduler.setCallback(record);
         long key = ByteUtils.makeLong(5, 1);
         assertTrue(scheduler.scheduleRepeatable(key, 20, null, null, 0, true));
-        assertTrue(scheduler.scheduleRepeatable(ByteUtils.makeLong(6, 2), 250, null, null, 0, false));
+        assertTrue(scheduler.scheduleRepeatable(ByteUtils.makeLong(6, 2), 1000, null, null, 0, false));
         sleep(150);
         assertTrue(scheduler.cancelTasks(5));
         assertTrue(scheduler.cancelTasks(6));
         int count = fired.size();
         assertTrue(count >= 3);
-        sleep(400);
+        sleep(1200);
         assertEquals(count, fired.size());
     }
 
