@@ -16,6 +16,7 @@ import com.b.c.net.NetworkHolder;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -103,6 +104,17 @@ public final class AppTestSupport {
         ByteBuffer h = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
         in.readFully(new byte[h.getInt(4)]);
         return h.getShort(2);
+    }
+
+    /** A new DeviceManager, loaded from the saved preferences, as after a restart. */
+    static DeviceManager reload() throws Exception {
+        Field instance = DeviceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DeviceManager manager = DeviceManager.getInstance();
+        manager.setContext(app());
+        manager.loadDevices();
+        return manager;
     }
 
     /** Starts MainActivity and waits until the saved tracker is bound: its battery shows. */

@@ -10,25 +10,12 @@ import android.content.SharedPreferences;
 import com.app.device.model.LocationRecord;
 import com.app.util.AppUtils;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
-    /** A new DeviceManager, loaded from the saved preferences, as after a restart. */
-    private static DeviceManager reload() throws Exception {
-        Field instance = DeviceManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DeviceManager manager = DeviceManager.getInstance();
-        manager.setContext(app());
-        manager.loadDevices();
-        return manager;
-    }
-
     private static SharedPreferences gps() {
         return app().getSharedPreferences("GPSDataFile", 0);
     }

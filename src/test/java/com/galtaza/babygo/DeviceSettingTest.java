@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import com.app.util.AppUtils;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,12 +102,7 @@ public class DeviceSettingTest {
 
         assertEquals(T1 + ";" + md5(T1_PASSWORD) + ";" + headFile + ";2026-12-01 08:00;阿明;f; 6 岁 ;f; 70 cm ; 30 kg ",
                 AppUtils.readPrefSet(main, "all_devices").iterator().next());
-        Field instance = DeviceManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DeviceManager.getInstance().setContext(main);
-        DeviceManager.getInstance().loadDevices();
-        DeviceRecord reloaded = DeviceManager.getInstance().getCurrentDevice();
+        DeviceRecord reloaded = reload().getCurrentDevice();
         assertEquals("阿明", reloaded.device.nickname);
         assertEquals(headFile, reloaded.device.headPath);
         assertEquals("f", reloaded.profile.gender);
