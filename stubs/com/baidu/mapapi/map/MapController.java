@@ -7,7 +7,6 @@ public class MapController {
     private final MapView view;
     GeoPoint center = null;
     float zoom = 12.0f;
-    boolean clickEnabled = false;
 
     MapController(MapView view) {
         this.view = view;
@@ -35,7 +34,7 @@ public class MapController {
         return setZoom(zoom - 1) != before;
     }
 
+    /** The stand-in map takes no clicks of its own, so there is nothing to enable. */
     public void enableClick(boolean enabled) {
-        clickEnabled = enabled;
     }
 }
