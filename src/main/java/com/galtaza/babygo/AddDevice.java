@@ -150,7 +150,7 @@ public class AddDevice extends Activity implements Transport {
 				r.device.serial = this.serial;
 				r.device.password = this.password;
 				r.device.nickname = this.nickname;
-				final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd mm:ss", Locale.getDefault());
+				final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 				r.device.updateTime = sdf.format(new Date());
 				// Clearing the serial before adding the record makes a repeated success event a
 				// no-op.

@@ -138,7 +138,8 @@ public class CalorieView extends ImageView {
 			progress = p;
 		else
 			progress = p % 1.0f;
-		invalidateProgress();
+		// The calorie text changes too, so the view is redrawn even when no ring is drawn.
+		invalidate();
 	}
 	@Override
 	public void computeScroll() {
@@ -438,7 +439,8 @@ public class CalorieView extends ImageView {
 		}
 	}
 	public void setTimeText(String t) {
-		timeText = t;
+		// A layout without the time attribute gives null; it shows as no text.
+		timeText = t == null ? "" : t;
 		invalidate();
 	}
 	public void setTimeTextColor(int color) {

@@ -40,8 +40,8 @@ public final class DeviceAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Deletes the long-pressed row. The selection is always cleared afterwards, even when nothing
-	 * was removed.
+	 * Deletes the long-pressed row. The selection is always cleared afterwards, and the list
+	 * redrawn, even when nothing was removed.
 	 */
 	public final void deleteSelected() {
 		if (selectedPosition >= 0) {
@@ -69,7 +69,7 @@ public final class DeviceAdapter extends BaseAdapter {
 				}
 			}	
 		}
-		selectedPosition = -1;
+		setSelectedPosition(-1);
 	}
 
 	public void setSelectedPosition(int position) {
@@ -87,14 +87,13 @@ public final class DeviceAdapter extends BaseAdapter {
 	public void addDevice(DeviceRecord toAdd) {
 		if (this.devices == null) {
 			this.devices = new ArrayList();
-		} else {
-			DeviceManager manager = DeviceManager.getInstance();
-			
-			boolean added = manager.addDevice(toAdd);
-			if (added) {
-				manager.setCurrentDevice(toAdd);
-				setDevices(manager.getDevices());
-			}
+		}
+		DeviceManager manager = DeviceManager.getInstance();
+		
+		boolean added = manager.addDevice(toAdd);
+		if (added) {
+			manager.setCurrentDevice(toAdd);
+			setDevices(manager.getDevices());
 		}
 	}
 

@@ -129,8 +129,8 @@ public final class DeviceManager {
 			Object[] values = prefs.toArray(new String[prefs.size()]);
 			for (int i = 0; i < values.length; ++i) {
 				String value = (String) values[i];
-				String[] frags = value.trim().split(";");
-				if (frags.length >= 9) {
+				String[] frags = value.trim().split(";", -1);
+				if (frags.length >= 10) {
 					DeviceRecord toAdd = new DeviceRecord();
 
 					toAdd.device.serial = frags[0];

@@ -296,7 +296,10 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 			return false;
 		} else if (exitFuture != null && !exitFuture.isCancelled()) {
 			try {
-				exitFuture.cancel(true);
+				// The reset task is cancelled, so its reset of the first press is done here.
+				if (exitFuture.cancel(true)) {
+					firstBackPress = false;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -410,6 +410,7 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		((BabygoApplication) getActivity().getApplication()).unregisterCallback(this);
 	}
 

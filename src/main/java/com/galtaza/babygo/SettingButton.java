@@ -49,9 +49,9 @@ public class SettingButton extends ImageButton {
 				.getDimensionPixelSize(7, 0));
 		setText(styledAttrs.getString(1));
 		setTextPaddingLeft(styledAttrs.getDimensionPixelSize(6, 0));
-		// A missing size stays 0 after sp conversion, which makes onDraw derive the size from the
-		// view height.
-		setTextSize(styledAttrs.getDimension(5, 0));
+		// The dimension comes in pixels already. A missing size stays 0, which makes onDraw derive
+		// the size from the view height.
+		textSize = styledAttrs.getDimension(5, 0);
 		// Order matters: this updates currentColor, so an absent pressed colour defaults to the
 		// normal colour, and touch recolouring is then skipped.
 		setTextNormalColor(styledAttrs.getColor(2, currentColor));
@@ -115,9 +115,9 @@ public class SettingButton extends ImageButton {
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean res = super.onTouchEvent(event);
 		if (pressedColor != normalColor) {
-			// Only ACTION_UP restores the normal colour; every other action shows the pressed
-			// colour.
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			// ACTION_UP and ACTION_CANCEL restore the normal colour; every other action shows the
+			// pressed colour.
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				currentColor = normalColor;
 			} else {
 				currentColor = pressedColor;

@@ -334,6 +334,8 @@ public class SwitchButton extends CompoundButton {
             float x = event.getX();
             float y = event.getY();
             if (isEnabled()) {
+                downX = x;
+                downY = y;
                 int left = switchLeft;
                 // The hit box is the thumb bounds grown by touchSlop on each side, so a slightly
                 // off touch still grabs the thumb.
@@ -348,8 +350,6 @@ public class SwitchButton extends CompoundButton {
                 // A touch outside this box leaves touchMode at 0.
                 if (x > thumbLeft && x < thumbRight && y > top && y < thumbBottom) {
                     touchMode = 1; // start drag
-                    downX = x;
-                    downY = y;
                 }
 
             }
@@ -426,8 +426,8 @@ public class SwitchButton extends CompoundButton {
                 }
             } else {
                 // A tap toggles only when the up lands exactly on the recorded down point. Any
-                // movement, even within touchSlop, leaves the state unchanged.
-                if (0 == downX - event.getX()
+                // movement, even within touchSlop, or a cancel leaves the state unchanged.
+                if (action == MotionEvent.ACTION_UP && 0 == downX - event.getX()
                                 && 0 == downY - event.getY()) {
                     SwitchButton.this.setChecked(!isChecked());
                 }

@@ -54,7 +54,7 @@ public final class TopBarManager {
         	titleText == null ||
         	fragmentManager == null ||
         	fragmentId == 0) {
-        	
+        	this.bound = false;
         	return false;
         }
         

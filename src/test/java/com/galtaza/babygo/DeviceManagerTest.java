@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import com.app.device.model.LocationRecord;
 import com.app.util.AppUtils;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,11 @@ public class DeviceManagerTest {
         AppUtils.writePref(app(), "device_serial", "860000000000099");
         manager = reload();
         assertEquals(manager.getDevices().get(0), manager.getCurrentDevice());
+
+        // An empty last field, the weight, still loads.
+        app().getSharedPreferences("MyPrefsFile", 0).edit().putStringSet("all_devices",
+                Collections.singleton(T1 + ";" + md5(T1_PASSWORD) + ";null;2026-12-01 08:00;小明;m;1岁;m;60cm;")).commit();
+        assertEquals("", reload().findDevice(T1).profile.weight);
     }
 
     @Test

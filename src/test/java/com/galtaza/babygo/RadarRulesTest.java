@@ -2,16 +2,22 @@ package com.galtaza.babygo;
 
 import static com.galtaza.babygo.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.app.core.util.ByteUtils;
 import com.app.device.model.LocationRecord;
 import com.app.device.model.StatusFrame;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadarRulesTest {
@@ -38,6 +44,25 @@ public class RadarRulesTest {
         fix.endTime = ByteUtils.reverseInt((int) Math.round(110.0 * 60 * 30000));
         radar.setSink(fix);
         return text(main, R.id.radar_direction) + " " + text(main, R.id.radar_unit);
+    }
+
+    @Test
+    public void scanTimerEndsWithTheScreen() throws Exception {
+        pointAt(freePort());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Field field = RadarFragment.class.getDeclaredField("timer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(screen.get().getSupportFragmentManager().findFragmentById(R.id.fragement_radar));
+        screen.pause().stop().destroy();
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            fail("the radar's timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewRulesTest {
@@ -56,6 +61,40 @@ public class ViewRulesTest {
         // A quick flick to the right checks it however short.
         gesture(button, 10, 255, 275, 280, 282);
         assertTrue(button.isChecked());
+        // A tap on the text, away from the thumb, toggles it too.
+        gesture(button, 50, 40, 40);
+        assertFalse(button.isChecked());
+    }
+
+    @Test
+    public void calorieRingDrawsWithoutATimeTextAndRedrawsEachStepWithoutARingColour() {
+        CalorieView ring = new CalorieView(host, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.radiusCircular, "@drawable/calorie_radius")
+                .addAttribute(R.attr.progress_color, "#00000000")
+                .addAttribute(R.attr.progress_background_color, "#FF455A64").build());
+        ring.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        ring.layout(0, 0, 300, 300);
+        final int[] arcs = { 0 };
+        ring.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+                arcs[0]++;
+            }
+        });
+        assertEquals(1, arcs[0]);
+
+        ring.setCalorieValue(100);
+        ring.computeScroll();
+        assertTrue(ring.isDirty());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void settingButtonTextSizeIsTheLayoutsSpOnce() {
+        SettingButton button = (SettingButton) LayoutInflater.from(host).inflate(R.layout.setting, null)
+                .findViewById(R.id.setting_device);
+        assertEquals(32f, button.textSize, 0.01f);
     }
 
     @Test
