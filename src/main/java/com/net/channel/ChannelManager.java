@@ -668,10 +668,16 @@ public final class ChannelManager extends SessionManager {
 							return true;
 						} else {
 							// Enough is already buffered, so it is delivered from the buffer after
-							// the lock is released.
-							if (channel.readOffset > timeout) {
+							// the lock is released. A further request made in onData arms reading.
+							if (channel.readOffset >= timeout) {
 								nioSession.listeners.lock.unlock();
-								this.deliverReceived(channel, (byte[]) null, 0);
+								if (this.deliverReceived(channel, (byte[]) null, 0)) {
+									ChannelOperation readEvent = new ChannelOperation(this);
+									readEvent.channel = channel;
+									readEvent.type = 2;
+									((SelectorSlot) nioSession).queue.add(readEvent);
+									((SelectorSlot) nioSession).selector.wakeup();
+								}
 							} else {
 								SelectorSlot shard = (SelectorSlot) nioSession;
 								if (Thread.currentThread().getId() == shard.threadId) {

@@ -49,7 +49,7 @@ abstract class SessionManager implements IoService
 	protected static int nextSessionId(int type, int shardId)
 	{
 		int id = 0;
-		synchronized (sequence)
+		synchronized (SessionManager.class)
 		{
 			id = sequence;
 
@@ -346,7 +346,7 @@ abstract class SessionManager implements IoService
 			else
 			{
 				int nextTag = 0;
-				synchronized (tokenSeed)
+				synchronized (SessionManager.class)
 				{
 					nextTag = tokenSeed.intValue();
 					// Each deferred send gets its own kind from a 65536-value cycle, starting

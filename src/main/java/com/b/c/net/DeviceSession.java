@@ -403,7 +403,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
 			}
 			//绑定真正的id号
     		deviceId = byteBuf.readInt();
-    		// Name field is 16 bytes. Only the first 15 decoded characters are kept.
+    		// Name field is 16 bytes, zero-padded after a shorter name. The name ends at the first zero.
     		byte[] nameBytes = new byte[16];
     		byteBuf.readBytes(nameBytes, 16);
     		String deviceName = null;  
@@ -413,7 +413,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
     			e.printStackTrace();
     			return;
     		}
-    		deviceName = deviceName.substring(0,15);  
+    		deviceName = deviceName.indexOf(0) < 0 ? deviceName : deviceName.substring(0, deviceName.indexOf(0));  
     		//绑定后的第一次数据
     		StatusFrame frame = new StatusFrame();
     		// StatusFrame and then LocationRecord follow the name in one buffer. Reading them in

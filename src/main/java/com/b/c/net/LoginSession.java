@@ -72,8 +72,8 @@ final class LoginSession extends NoOpCallback implements LoginClient, EventHandl
 
     /**
      * The first 8 bytes are left free for the frame header that SocketHandler.sendPacket writes.
-     * The username is padded to headerSize (32) bytes. The length passed excludes those 8 reserved
-     * bytes.
+     * The username's bytes are cut or padded to headerSize (32) bytes. The length passed excludes
+     * those 8 reserved bytes.
      */
     private boolean sendLoginPacket(int nanos) {
         GrowableByteBuf buf = new GrowableByteBuf();
@@ -81,8 +81,9 @@ final class LoginSession extends NoOpCallback implements LoginClient, EventHandl
         buf.skip(8);
         buf.writeLong(2);
         buf.writeLong(1032);
-        buf.fillBytes(NetworkHolder.instance.username.getBytes(), NetworkHolder.instance.username.length());
-        buf.skip(headerSize - NetworkHolder.instance.username.length());
+        byte[] name = NetworkHolder.instance.username.getBytes();
+        buf.fillBytes(name, Math.min(name.length, headerSize));
+        buf.skip(headerSize - Math.min(name.length, headerSize));
         NetworkManager manager = NetworkHolder.instance;
         byte[] bArr = buf.getBuffer();
         int offset = buf.getOffset();

@@ -148,4 +148,13 @@ public class DeviceSessionTest {
         assertEquals(16, session.getState());
         assertEquals(Collections.singletonList(SERIAL), asked);
     }
+
+    @Test
+    public void aBindReplyStoresASerialShorterOrLongerThanFifteen() {
+        for (String serial : new String[] { "8600001", "8600000000000012" }) {
+            session.sendRequest(serial, PASSWORD, "n");
+            bindReply(serial);
+            assertEquals(serial, AppUtils.readPref(session.context, "device_serial"));
+        }
+    }
 }

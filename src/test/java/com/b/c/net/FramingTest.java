@@ -8,6 +8,11 @@ import static org.junit.Assert.assertEquals;
 import com.app.core.util.ByteUtils;
 import com.app.device.model.StatusFrame;
 import com.galtaza.babygo.BaseFragment;
+import com.net.channel.ChannelManager;
+import com.net.channel.IoResult;
+import com.net.channel.IoSession;
+import com.net.channel.SessionHandlerAdapter;
+import com.net.channel.SessionType;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
@@ -17,7 +22,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +80,52 @@ public class FramingTest {
 
         idleUntil("three status notices", () -> batteries.size() == 3);
         assertEquals(Arrays.asList(400, 380, 350), batteries);
+        server.close();
+    }
+
+    @Test
+    public void bytesLeftBufferedArriveWhenTheirCountIsAskedForAndReadingGoesOn() throws Exception {
+        final ServerSocket server = new ServerSocket(0);
+        final CountDownLatch more = new CountDownLatch(1);
+        Thread peer = new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                OutputStream out = socket.getOutputStream();
+                out.write(new byte[12]);
+                more.await();
+                out.write(new byte[4]);
+                socket.getInputStream().read();
+            } catch (Exception ignored) {
+                // the test ended
+            }
+        });
+        peer.start();
+        final List<Integer> lengths = Collections.synchronizedList(new ArrayList<Integer>());
+        ChannelManager manager = new ChannelManager();
+        manager.isRunning();
+        IoSession session = manager.openSession(SessionType.IST_TCP, new SessionHandlerAdapter() {
+            @Override
+            public void onResult(IoResult result, IoSession session) {
+                session.scheduleTimer(4);
+            }
+
+            @Override
+            public int onData(IoResult result, IoSession session, byte[] data, int offset, int length) {
+                lengths.add(length);
+                // The first 12 bytes are left buffered; the second delivery takes them and asks for 4 more.
+                if (lengths.size() == 2) {
+                    session.scheduleTimer(4);
+                }
+                return lengths.size() == 1 ? 0 : length;
+            }
+        });
+        session.connect("127.0.0.1", server.getLocalPort(), 0);
+        idleUntil("the first delivery", () -> lengths.size() == 1);
+        Thread.sleep(100);
+        session.scheduleTimer(12);
+        idleUntil("the buffered bytes", () -> lengths.size() == 2);
+        more.countDown();
+        idleUntil("the next 4 bytes", () -> lengths.size() == 3);
+        assertEquals(Arrays.asList(12, 12, 4), lengths);
         server.close();
     }
 }
