@@ -244,6 +244,7 @@ public final class Md5 {
 			temp = str.getBytes(charSet);
 			update(temp, temp.length);
 		} catch (UnsupportedEncodingException e) {
+			throw new IllegalArgumentException(e);
 		}
 
 		// pad the message and append its bit length

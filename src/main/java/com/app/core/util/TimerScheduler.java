@@ -44,8 +44,13 @@ public final class TimerScheduler {
             }
 
         this.timers[minGroup].taskCount.getAndIncrement();
-        // A key already in the map is replaced by the new task.
-        this.tasks.put(new Long(key), newTask);
+        // A key already in the map is replaced by the new task; the old one is cancelled and
+        // uncounted.
+        ScheduledTask oldTask = (ScheduledTask) this.tasks.put(new Long(key), newTask);
+        if (oldTask != null) {
+            oldTask.cancel();
+            this.timers[oldTask.timerIndex].taskCount.getAndDecrement();
+        }
         // Set before scheduling so that run and cancelTasks decrement the right timer's count.
         newTask.timerIndex = minGroup;
         if (repeat) {

@@ -46,6 +46,17 @@ public class TimerSchedulerTest {
         assertEquals(count, fired.size());
     }
 
+    @Test
+    public void aSecondTaskUnderTheSameKeyReplacesTheFirst() throws Exception {
+        TimerScheduler scheduler = new TimerScheduler();
+        scheduler.init();
+        scheduler.setCallback(record);
+        assertTrue(scheduler.scheduleRepeatable(5, 20, "old", null, 0, true));
+        assertTrue(scheduler.scheduleRepeatable(5, 1000, "new", null, 0, false));
+        sleep(150);
+        assertEquals(Collections.emptyList(), fired);
+    }
+
     @Test(expected = AssertionFailure.class)
     public void aDelayOfZeroIsRefused() {
         TimerScheduler scheduler = new TimerScheduler();

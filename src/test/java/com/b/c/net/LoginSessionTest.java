@@ -5,6 +5,7 @@ import static com.galtaza.babygo.AppTestSupport.idleUntil;
 import static com.galtaza.babygo.AppTestSupport.readFrame;
 import static org.junit.Assert.assertEquals;
 
+import com.app.core.util.Md5;
 import com.b.c.api.LoginListener;
 
 import java.io.DataInputStream;
@@ -56,6 +57,11 @@ public class LoginSessionTest {
         session.onData(6, reply(7), 36);
         assertEquals(Arrays.asList(7), codes);
         assertEquals(0, session.state);
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void theDigestRefusesACharsetTheRuntimeLacks() {
+        new Md5().digest("token", "no-such-charset");
     }
 
     @Test
