@@ -51,9 +51,9 @@ public class TimerSchedulerTest {
         TimerScheduler scheduler = new TimerScheduler();
         scheduler.init();
         scheduler.setCallback(record);
-        assertTrue(scheduler.scheduleRepeatable(5, 20, "old", null, 0, true));
+        assertTrue(scheduler.scheduleRepeatable(5, 100, "old", null, 0, true));
         assertTrue(scheduler.scheduleRepeatable(5, 1000, "new", null, 0, false));
-        sleep(150);
+        sleep(300);
         assertEquals(Collections.emptyList(), fired);
     }
 
