@@ -413,7 +413,8 @@ final class DeviceSession extends NoOpCallback implements Controller {
     			e.printStackTrace();
     			return;
     		}
-    		deviceName = deviceName.indexOf(0) < 0 ? deviceName : deviceName.substring(0, deviceName.indexOf(0));  
+    		int nameEnd = deviceName.indexOf(0);
+    		deviceName = nameEnd < 0 ? deviceName : deviceName.substring(0, nameEnd);  
     		//绑定后的第一次数据
     		StatusFrame frame = new StatusFrame();
     		// StatusFrame and then LocationRecord follow the name in one buffer. Reading them in

@@ -82,8 +82,9 @@ final class LoginSession extends NoOpCallback implements LoginClient, EventHandl
         buf.writeLong(2);
         buf.writeLong(1032);
         byte[] name = NetworkHolder.instance.username.getBytes();
-        buf.fillBytes(name, Math.min(name.length, headerSize));
-        buf.skip(headerSize - Math.min(name.length, headerSize));
+        int nameSize = Math.min(name.length, headerSize);
+        buf.fillBytes(name, nameSize);
+        buf.skip(headerSize - nameSize);
         NetworkManager manager = NetworkHolder.instance;
         byte[] bArr = buf.getBuffer();
         int offset = buf.getOffset();
