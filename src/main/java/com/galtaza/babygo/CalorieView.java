@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -65,36 +66,36 @@ public class CalorieView extends ImageView {
 	public CalorieView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		scroller = new Scroller(context, new AccelerateInterpolator());
-		// Attributes are read by index, so each number must match its position in
-		// StyleableAttrs.CircularView. A missing bitmap attribute yields 0 or -1 and is skipped.
+		// Each index must match its id's position in StyleableAttrs.CircularView. A missing
+		// bitmap attribute yields 0 or -1 and is skipped.
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.CircularView);
-		int markbitmapResourceId = a.getResourceId(12, 0);
+		int markbitmapResourceId = a.getResourceId(StyleableAttrs.CircularView_thumb, 0);
 		if (markbitmapResourceId > 0)
 			setMarkbitmap(markbitmapResourceId);
-		int timebitmapResourceId = a.getResourceId(14, 0);
+		int timebitmapResourceId = a.getResourceId(StyleableAttrs.CircularView_timeResId, 0);
 		if (timebitmapResourceId > 0)
 			setTimebitmap(timebitmapResourceId);
-		int levelbitmapResourceId = a.getResourceId(16, 0);
+		int levelbitmapResourceId = a.getResourceId(StyleableAttrs.CircularView_levelResId, 0);
 		if (levelbitmapResourceId > 0)
 			setLevelbitmap(levelbitmapResourceId);
-		int radiusbitmapResourceId = a.getResourceId(13, -1);
+		int radiusbitmapResourceId = a.getResourceId(StyleableAttrs.CircularView_radiusCircular, -1);
 		if (radiusbitmapResourceId > 0)
 			setRadiusbitmap(radiusbitmapResourceId);
-		setTimeText(a.getString(15));
-		setStrokeWidthSize(a.getDimensionPixelSize(3, 18));
+		setTimeText(a.getString(StyleableAttrs.CircularView_time));
+		setStrokeWidthSize(a.getDimensionPixelSize(StyleableAttrs.CircularView_stroke_width, 18));
 		// Stroke width is applied before the colours so the paints built here pick it up. A
 		// progress colour of 0 equals the field's start value, so no progress paint is created and
 		// no ring is drawn.
-		setProgressColor(a.getColor(10, 0xFF00FFFF));
-		setProgressBackgroundColor(a.getColor(11, 0));
-		setCalorieTextColor(a.getColor(8, 0xFFFFFFFF));
-		setTimeTextColor(a.getColor(9, 0xFFFFFFFF));
-		setCalorieTextSize((int) a.getDimension(1, 20));
-		setTimeTextSize((int) a.getDimension(2, 12));
+		setProgressColor(a.getColor(StyleableAttrs.CircularView_progress_color, Color.CYAN));
+		setProgressBackgroundColor(a.getColor(StyleableAttrs.CircularView_progress_background_color, 0));
+		setCalorieTextColor(a.getColor(StyleableAttrs.CircularView_calorieTextcolor, Color.WHITE));
+		setTimeTextColor(a.getColor(StyleableAttrs.CircularView_timeTextcolor, Color.WHITE));
+		setCalorieTextSize((int) a.getDimension(StyleableAttrs.CircularView_calorieTextSize, 20));
+		setTimeTextSize((int) a.getDimension(StyleableAttrs.CircularView_timeTextSize, 12));
 		// Max is set before the value because the animated value is divided by it. It must be
 		// non-zero.
-		setMaxCalorieValue(a.getInteger(6, 3000));
-		setCalorieValue(a.getInteger(5, 0));
+		setMaxCalorieValue(a.getInteger(StyleableAttrs.CircularView_max_calorie, 3000));
+		setCalorieValue(a.getInteger(StyleableAttrs.CircularView_calorie, 0));
 		a.recycle();
 	}
 	private void invalidateProgress() {

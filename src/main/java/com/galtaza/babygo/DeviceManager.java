@@ -89,7 +89,7 @@ public final class DeviceManager {
 		}
 
 		SharedPreferences settings = context.getSharedPreferences(
-				"MyPrefsFile", 0);
+				"MyPrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putStringSet("all_devices", val);
 		editor.commit();

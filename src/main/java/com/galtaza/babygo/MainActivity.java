@@ -126,7 +126,7 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
         }
 
         // 第一次打开App显示引导页
-        SharedPreferences setting = getSharedPreferences("babygo_sharedpreferences", 0);
+        SharedPreferences setting = getSharedPreferences("babygo_sharedpreferences", MODE_PRIVATE);
         // The flag defaults to true on a fresh install. It is written false before the guide is
         // added, so the guide appears only once even if the app is closed while it shows.
         boolean isFirstIn = setting.getBoolean("babygo_isFirstIn", true);
@@ -217,7 +217,7 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Only the newly checked button switches the page. The unchecked one just greys its label.
 		if(isChecked) {
-			buttonView.setTextColor(Color.rgb(255, 255, 255));
+			buttonView.setTextColor(Color.WHITE);
 			showTab(buttonView.getId());
 		} else {
 			TopBarManager.getInstance().closeDrawer();

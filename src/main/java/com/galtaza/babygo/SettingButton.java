@@ -40,22 +40,20 @@ public class SettingButton extends ImageButton {
 	
 	public SettingButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Attributes are read by index in the styleable, so the indices must match its declaration
-		// order.
 		TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
 				R.styleable.SettingButtonEx);
-		setIcon(styledAttrs.getResourceId(0, -1));
+		setIcon(styledAttrs.getResourceId(R.styleable.SettingButtonEx_ic, -1));
 		setIconPaddingRight(styledAttrs
-				.getDimensionPixelSize(7, 0));
-		setText(styledAttrs.getString(1));
-		setTextPaddingLeft(styledAttrs.getDimensionPixelSize(6, 0));
+				.getDimensionPixelSize(R.styleable.SettingButtonEx_iconpaddingRight, 0));
+		setText(styledAttrs.getString(R.styleable.SettingButtonEx_text));
+		setTextPaddingLeft(styledAttrs.getDimensionPixelSize(R.styleable.SettingButtonEx_textpaddingLeft, 0));
 		// The dimension comes in pixels already. A missing size stays 0, which makes onDraw derive
 		// the size from the view height.
-		textSize = styledAttrs.getDimension(5, 0);
+		textSize = styledAttrs.getDimension(R.styleable.SettingButtonEx_text_Size, 0);
 		// Order matters: this updates currentColor, so an absent pressed colour defaults to the
 		// normal colour, and touch recolouring is then skipped.
-		setTextNormalColor(styledAttrs.getColor(2, currentColor));
-		setTextPressedColor(styledAttrs.getColor(3, currentColor));
+		setTextNormalColor(styledAttrs.getColor(R.styleable.SettingButtonEx_text_color, currentColor));
+		setTextPressedColor(styledAttrs.getColor(R.styleable.SettingButtonEx_text_pressed_color, currentColor));
 		styledAttrs.recycle();
 	}
 

@@ -27,9 +27,9 @@ public class SettingFragment extends BaseFragment implements
 			 ((MainActivity) getActivity()).onSettingCheckedChanged(view);
 		} else if (view.getId() == R.id.setting_exit) {
 			if (null != bottomExtView) {
-				// 4 is View.INVISIBLE; any other state, including GONE, hides the panel instead of
-				// showing it.
-				if (4 == bottomExtView.getVisibility()) {
+				// Any state other than INVISIBLE, including GONE, hides the panel instead of showing
+				// it.
+				if (View.INVISIBLE == bottomExtView.getVisibility()) {
 					bottomExtView.setVisibility(View.VISIBLE);
 				} else {
 					bottomExtView.setVisibility(View.INVISIBLE);

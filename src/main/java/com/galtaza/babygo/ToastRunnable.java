@@ -23,7 +23,7 @@ final class ToastRunnable implements Runnable
 			ToastUtil.toast = null;
 		}
 
-		ToastUtil.toast = Toast.makeText(activity, message, 0);
+		ToastUtil.toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
 		ToastUtil.toast.show();
 	}
 }

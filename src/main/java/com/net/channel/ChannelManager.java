@@ -84,25 +84,25 @@ public final class ChannelManager extends SessionManager {
 							if (opSlot.sessions.containsKey(Integer.valueOf(key.channel.sessionId))) {
 								if (key.type == 0 && key.channel.state == 3) {
 									//REG_CONNECT
-									key.channel.selectionKey = key.channel.register(opSlot.selector, 8, key.channel);
+									key.channel.selectionKey = key.channel.register(opSlot.selector, SelectionKey.OP_CONNECT, key.channel);
 								} else if (key.type == 1 && key.channel.state == 4) {
 									//REG_WRITE
 									if (key.channel.selectionKey != null && key.channel.selectionKey.isValid()) {
-										key.channel.selectionKey.interestOps(key.channel.selectionKey.interestOps() | 4); //WRITE
+										key.channel.selectionKey.interestOps(key.channel.selectionKey.interestOps() | SelectionKey.OP_WRITE);
 									} else if (key.channel.selectionKey == null) {
-										key.channel.selectionKey = key.channel.register(opSlot.selector, 4, key.channel); //WRITE Interested
+										key.channel.selectionKey = key.channel.register(opSlot.selector, SelectionKey.OP_WRITE, key.channel);
 									}
 								} else if (key.type == 2 && key.channel.state == 4) {
 									//REG_READ
 									System.out.println("registerchannel REG_READ");
 									if (key.channel.selectionKey != null && key.channel.selectionKey.isValid()) {
-										key.channel.selectionKey.interestOps(key.channel.selectionKey.interestOps() | 1); //READ
+										key.channel.selectionKey.interestOps(key.channel.selectionKey.interestOps() | SelectionKey.OP_READ);
 									} else if (key.channel.selectionKey == null) {
-										key.channel.selectionKey = key.channel.register(opSlot.selector, 1, key.channel); //READ Interested
+										key.channel.selectionKey = key.channel.register(opSlot.selector, SelectionKey.OP_READ, key.channel);
 									}
 								} else if (key.type == 4 && key.channel.state == 4) {
 									//REG_ACCEPT
-									key.channel.selectionKey = key.channel.register(opSlot.selector, 16, key.channel);
+									key.channel.selectionKey = key.channel.register(opSlot.selector, SelectionKey.OP_ACCEPT, key.channel);
 								}
 							}
 						} finally {
@@ -176,8 +176,7 @@ public final class ChannelManager extends SessionManager {
 										if (!connected) {
 											selectionkey.cancel();
 										} else {
-											// & -9 clears OP_CONNECT (8) and keeps the other bits.
-											selectionkey.interestOps(selectionkey.interestOps() & -9);
+											selectionkey.interestOps(selectionkey.interestOps() & ~SelectionKey.OP_CONNECT);
 										}
 									}
 								}
@@ -215,12 +214,12 @@ public final class ChannelManager extends SessionManager {
 													writeSession.lastSendTime = System.currentTimeMillis();
 												}
 
-												// OP_WRITE (4) is cleared only once both the current
+												// OP_WRITE is cleared only once both the current
 												// buffer and the queue are empty, so a partial write
 												// keeps the key writable.
 												if (!writeSession.byteBuffer.hasRemaining() && writeSession.writeQueue.isEmpty()) {
 													if (selectionkey.isValid()) {
-														selectionkey.interestOps(selectionkey.interestOps() & -5);
+														selectionkey.interestOps(selectionkey.interestOps() & ~SelectionKey.OP_WRITE);
 													}
 													writeDone = true;
 												}
@@ -260,7 +259,7 @@ public final class ChannelManager extends SessionManager {
 										// READ is cleared before delivery and re-armed below only
 										// when deliverReceived returns true. Otherwise reading
 										// waits for the next scheduleTimer call.
-										readSession.selectionKey.interestOps(readSession.selectionKey.interestOps() & -2); // clear READ
+										readSession.selectionKey.interestOps(readSession.selectionKey.interestOps() & ~SelectionKey.OP_READ);
 										int count = readSession.readFrom(buffer);
 										if (count > 0) {
 											readSession.lastRecvTime = System.currentTimeMillis();
@@ -276,7 +275,7 @@ public final class ChannelManager extends SessionManager {
 															&& readSession.state == 4) {
 														// Rechecked because the session may have been closed
 														// while the handler ran.
-														readSession.selectionKey.interestOps(readSession.selectionKey.interestOps() | 1);
+														readSession.selectionKey.interestOps(readSession.selectionKey.interestOps() | SelectionKey.OP_READ);
 													}
 												} finally {
 													readSlot.listeners.lock.unlock();
@@ -514,7 +513,7 @@ public final class ChannelManager extends SessionManager {
 					// On the selector thread OP_WRITE is armed directly; other threads queue a
 					// type 1 operation. If it is already armed, the write loop picks up the
 					// packet.
-					if ((session.selectionKey.interestOps() & 4) == 0) {
+					if ((session.selectionKey.interestOps() & SelectionKey.OP_WRITE) == 0) {
 						SelectorSlot sockConsumerSlot = (SelectorSlot) shard;
 						if (Thread.currentThread().getId() != sockConsumerSlot.threadId) {
 							ChannelOperation op = new ChannelOperation(this);
@@ -523,7 +522,7 @@ public final class ChannelManager extends SessionManager {
 							sockConsumerSlot.queue.add(op);
 							sockConsumerSlot.selector.wakeup();
 						} else {
-							session.selectionKey.interestOps(session.selectionKey.interestOps() | 4);
+							session.selectionKey.interestOps(session.selectionKey.interestOps() | SelectionKey.OP_WRITE);
 						}
 					}
 
@@ -681,7 +680,7 @@ public final class ChannelManager extends SessionManager {
 							} else {
 								SelectorSlot shard = (SelectorSlot) nioSession;
 								if (Thread.currentThread().getId() == shard.threadId) {
-									channel.selectionKey.interestOps(channel.selectionKey.interestOps() | 1); // READ
+									channel.selectionKey.interestOps(channel.selectionKey.interestOps() | SelectionKey.OP_READ);
 								} else {
 									ChannelOperation waitEvent = new ChannelOperation(this);
 									waitEvent.channel = channel;

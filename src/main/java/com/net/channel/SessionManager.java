@@ -80,7 +80,7 @@ abstract class SessionManager implements IoService
 		synchronized (shards)
 		{
 			shard = 0;
-			int minShard = 2147483647;
+			int minShard = Integer.MAX_VALUE;
 			int minShardId = 0;
 			int active = 0;
 
@@ -146,7 +146,7 @@ abstract class SessionManager implements IoService
 				if (session == null)
 				{
 				}
-				else if (extra == -2147483648)
+				else if (extra == Integer.MIN_VALUE)
 				{
 
 					// Receive-idle check. It fires only after attachment3 ms with no receive.
@@ -206,7 +206,7 @@ abstract class SessionManager implements IoService
 					{
 						// Any other kind, including 1 from setTimerSafely, goes to the handler's
 						// onEvent.
-						outcanfire = extra <= 2147483647;
+						outcanfire = extra <= Integer.MAX_VALUE;
 					}
 				}
 			}
@@ -219,7 +219,7 @@ abstract class SessionManager implements IoService
 			{
 				Assertions.assertTrue(session != null);
 
-				if (extra == -2147483648)
+				if (extra == Integer.MIN_VALUE)
 				{
 					if (session.getType() == SessionType.IST_TCP)
 					{
@@ -233,7 +233,7 @@ abstract class SessionManager implements IoService
 				{
 					// the send timer expires without notifying the handler
 				}
-				else if (extra <= 2147483647)
+				else if (extra <= Integer.MAX_VALUE)
 				{
 					session.handler.onEvent(session, extra, attachment1);
 				}
@@ -386,7 +386,7 @@ abstract class SessionManager implements IoService
 				{
 					// Fixed 30 s period. attachment3 carries the period so that onTimer can
 					// reschedule for the remainder.
-					successful = scheduler.scheduleRepeatable(ByteUtils.makeLong(sessionId, -2147483648), 30000L, null, null, 30000L, false);
+					successful = scheduler.scheduleRepeatable(ByteUtils.makeLong(sessionId, Integer.MIN_VALUE), 30000L, null, null, 30000L, false);
 				}
 			}
 			finally

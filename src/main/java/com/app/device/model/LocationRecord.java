@@ -53,7 +53,7 @@ public final class LocationRecord
     public final boolean loadFromPrefs(Context context, String deviceSn)
     {
     	String macs = "device_gps" + deviceSn;
-    	SharedPreferences prefs = context.getSharedPreferences("GPSDataFile", 0);
+    	SharedPreferences prefs = context.getSharedPreferences("GPSDataFile", Context.MODE_PRIVATE);
     	String npsGps = prefs.getString(macs, "");
     	if (npsGps.length() <= 0)
         {
