@@ -98,7 +98,6 @@ public class AddDevice extends Activity implements Transport {
 			Toast.makeText(this, "设备昵称不能为空", Toast.LENGTH_LONG).show();
 			return false;
 		}
-		TopBarManager.getInstance().getDrawerCallback();
         boolean ret = DeviceListView.isDeviceExists(serial);
         if (ret) {
         	Toast.makeText(this, "设备不能重复添加", Toast.LENGTH_LONG).show();
@@ -128,12 +127,10 @@ public class AddDevice extends Activity implements Transport {
 
     @Override
     public final void send(CommandHeader cmd) {
-        byte cmdId = cmd.commandType;
     }
 
     @Override
     public final void queue(CommandHeader cmd) {
-        byte cmdId = cmd.commandType;
     }
     
 	@Override

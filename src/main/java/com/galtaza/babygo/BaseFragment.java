@@ -29,12 +29,10 @@ public class BaseFragment extends Fragment implements Transport {
 	}
     @Override
     public final void send(CommandHeader cmd) {
-        byte cmdId = cmd.commandType;
     }
 
     @Override
     public void queue(CommandHeader cmd) {
-        byte cmdId = cmd.commandType;
     }
 	@Override
 	public void deliver(int what, CalorieStats cal) {

@@ -267,7 +267,6 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
          {
         	 // For 241, headUri must still hold the file set in the head-change click.
         	 Uri uri = requestCode==241? headUri : data.getData();
-        	float scale = getActivity().getApplicationContext().getResources().getDisplayMetrics().density;
           	Intent in = new Intent("com.android.camera.action.CROP");
           	in.setDataAndType(uri, "image/*");
           	in.putExtra("crop", "true");

@@ -1,7 +1,5 @@
 package com.galtaza.babygo;
 
-import android.os.Message;
-
 import com.b.c.net.NetworkHolder;
 
 import java.net.InetAddress;
@@ -19,7 +17,6 @@ final class HostCheckTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		Message msg = new Message();
 		try {
 			InetAddress addr = InetAddress.getByName("ub01.example");
 			String ip = addr.getHostAddress();

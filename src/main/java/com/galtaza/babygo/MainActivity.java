@@ -325,7 +325,6 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 	// 结果回调函数
 	@Override
 	public final void queue(CommandHeader cmd) {
-		byte commandType = cmd.commandType;
 	}
 	
 	@Override
@@ -371,7 +370,6 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 
 	@Override
 	public final void send(CommandHeader header) {
-		byte commandType = header.commandType;
 	}
 	
 	// 实时定位结果回调函数，原始坐标单位为1/30000分，换算成度

@@ -124,7 +124,6 @@ public class MapFragment extends BaseFragment {
         GeoPoint point = new GeoPoint((int)(39.945 * 1E6), (int)(116.404 * 1E6));
         this.marker = new OverlayItem(point, "覆盖物1", "");
         
-        DeviceManager.getInstance().getCurrentDevice();
         // 设置marker图标
         marker.setMarker(avatar);
 
@@ -197,7 +196,6 @@ public class MapFragment extends BaseFragment {
         // 把定位信息缓存本地持久化
         if (deviceId.length() > 0) {
         	Context context = getActivity().getApplicationContext();
-        	String deviceAddress = deviceId;
         	StringBuilder sb = new StringBuilder();
         	sb.append(record.header.macAddress[0]).append(";");
         	sb.append(record.header.macAddress[1]).append(";");
@@ -211,7 +209,7 @@ public class MapFragment extends BaseFragment {
         	sb.append(record.header.code);        	
         	String value = sb.toString();
         	
-        	String key = "device_gps" + deviceAddress;
+        	String key = "device_gps" + deviceId;
         	SharedPreferences settings = context.getSharedPreferences("GPSDataFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(key, value);

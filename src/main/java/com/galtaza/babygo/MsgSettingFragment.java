@@ -34,7 +34,6 @@ public class MsgSettingFragment extends BaseFragment implements View.OnClickList
 	
 	@Override
 	public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-		buttonView.getId();
 	}
 
 	@Override
@@ -60,7 +59,7 @@ public class MsgSettingFragment extends BaseFragment implements View.OnClickList
 	public final void queue(CommandHeader cmd) {
 		byte commandType = cmd.commandType;
 		// Bit 0 of the reply sets the low-battery switch. setChecked fires onCheckedChanged, which
-		// only reads the view id.
+		// does nothing.
 		boolean powerOn = (commandType & 0x1) == 0x1;
 		lowBatterySwitch.setChecked(powerOn);
 	}

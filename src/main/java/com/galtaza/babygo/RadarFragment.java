@@ -218,7 +218,6 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 	}
 
 	private void setDirectionText(String text) {
-		getView();
 		Button button = (Button) getView().findViewById(R.id.radar_direction);
 		if (null != button) {
 			button.setText(text);
@@ -245,8 +244,7 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 
 		// Requires a current device; its name is shown as the nickname.
 		DeviceManager manager = DeviceManager.getInstance();
-		String deviceID = manager.getCurrentDevice().device.nickname;
-		setNickname(deviceID);
+		setNickname(manager.getCurrentDevice().device.nickname);
 	}
 
 	public RadarFragment() {

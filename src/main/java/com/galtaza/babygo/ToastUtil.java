@@ -33,13 +33,7 @@ public final class ToastUtil
 	}
 
 	public static final void showToast(Activity context, final String message) {
-    	if ("w".equals(null)) {
-			Log.w("sdkDemo", message);
-		} else if ("e".equals(null)) {
-			Log.e("sdkDemo", message);
-		} else {
-			Log.d("sdkDemo", message);
-		}
+    	Log.d("sdkDemo", message);
     	// Toasts must be shown on the UI thread, so this may be called from any thread.
     	context.runOnUiThread(new ToastRunnable(context, message));
     }

@@ -58,11 +58,9 @@ public final class ChannelManager extends SessionManager {
 				// Registrations and interest changes asked for by other threads are queued and
 				// applied here, after select returns. Callers call wakeup() after queueing, so a
 				// blocking select() does not hold them back.
-				SelectorSlot opSlot = (SelectorSlot) this.shards[(int) shardId];
-
 				ChannelOperation key;
 				while (true) {
-					key = (ChannelOperation) opSlot.queue.poll();
+					key = (ChannelOperation) slot.queue.poll();
 					if (key == null) {
 						break;
 					}
@@ -76,21 +74,21 @@ public final class ChannelManager extends SessionManager {
 							key.channel.selectionKey.cancel();
 						}
 					} else {
-						opSlot.listeners.lock.lock();
+						slot.listeners.lock.lock();
 
 						try {
 							// Operations for sessions gone from the map, or in a state that does
 							// not match the operation, are dropped.
-							if (opSlot.sessions.containsKey(Integer.valueOf(key.channel.sessionId))) {
+							if (slot.sessions.containsKey(Integer.valueOf(key.channel.sessionId))) {
 								if (key.type == 0 && key.channel.state == 3) {
 									//REG_CONNECT
-									key.channel.selectionKey = key.channel.register(opSlot.selector, SelectionKey.OP_CONNECT, key.channel);
+									key.channel.selectionKey = key.channel.register(slot.selector, SelectionKey.OP_CONNECT, key.channel);
 								} else if (key.type == 1 && key.channel.state == 4) {
 									//REG_WRITE
 									if (key.channel.selectionKey != null && key.channel.selectionKey.isValid()) {
 										key.channel.selectionKey.interestOps(key.channel.selectionKey.interestOps() | SelectionKey.OP_WRITE);
 									} else if (key.channel.selectionKey == null) {
-										key.channel.selectionKey = key.channel.register(opSlot.selector, SelectionKey.OP_WRITE, key.channel);
+										key.channel.selectionKey = key.channel.register(slot.selector, SelectionKey.OP_WRITE, key.channel);
 									}
 								} else if (key.type == 2 && key.channel.state == 4) {
 									//REG_READ
@@ -98,15 +96,15 @@ public final class ChannelManager extends SessionManager {
 									if (key.channel.selectionKey != null && key.channel.selectionKey.isValid()) {
 										key.channel.selectionKey.interestOps(key.channel.selectionKey.interestOps() | SelectionKey.OP_READ);
 									} else if (key.channel.selectionKey == null) {
-										key.channel.selectionKey = key.channel.register(opSlot.selector, SelectionKey.OP_READ, key.channel);
+										key.channel.selectionKey = key.channel.register(slot.selector, SelectionKey.OP_READ, key.channel);
 									}
 								} else if (key.type == 4 && key.channel.state == 4) {
 									//REG_ACCEPT
-									key.channel.selectionKey = key.channel.register(opSlot.selector, SelectionKey.OP_ACCEPT, key.channel);
+									key.channel.selectionKey = key.channel.register(slot.selector, SelectionKey.OP_ACCEPT, key.channel);
 								}
 							}
 						} finally {
-							opSlot.listeners.lock.unlock();
+							slot.listeners.lock.unlock();
 						}
 					}
 				}
@@ -236,8 +234,6 @@ public final class ChannelManager extends SessionManager {
 									writeSession.handler.onEnd(IoResult.IOF_FAIL, writeSession);
 								} else if (writeDone) {
 									// write completion is not reported to the handler
-									SessionHandler writeHandler = writeSession.handler;
-									IoResult writeResult = IoResult.IOF_SUCCESS;
 								}
 							} else if (selectionkey.isReadable()) {
 								processWrite = true;
@@ -292,8 +288,6 @@ public final class ChannelManager extends SessionManager {
 								} else {
 									readSlot.listeners.lock.unlock();
 								}
-							} else {
-								selectionkey.isAcceptable();
 							}
 						}
 
@@ -462,7 +456,6 @@ public final class ChannelManager extends SessionManager {
 
 			try {
 				internalSession = (Session) shard.sessions.get(Integer.valueOf(session.getSessionId()));
-				Session socketChannel = internalSession;
 				if (internalSession != null) {
 					internalSession.closed = false;
 					this.scheduler.cancelTasks(session.getSessionId());
@@ -474,9 +467,9 @@ public final class ChannelManager extends SessionManager {
 				if (eType == SessionType.IST_TCP) {
 					ChannelOperation tmp = new ChannelOperation(this);
 					if (internalSession instanceof TcpChannel) {
-						tmp.channel = (TcpChannel) socketChannel;
+						tmp.channel = (TcpChannel) internalSession;
 					} else {
-						socketChannel.prepare();
+						internalSession.prepare();
 					}
 
 					tmp.type = 3;
@@ -485,7 +478,7 @@ public final class ChannelManager extends SessionManager {
 					return;
 				}
 
-				socketChannel.prepare();
+				internalSession.prepare();
 				return;
 			} finally {
 				shard.listeners.lock.unlock();
@@ -606,7 +599,6 @@ public final class ChannelManager extends SessionManager {
 		if (!this.running) {
 			this.running = true;
 			System.setProperty("java.net.preferIPv6Addresses", "false");
-			this.shards = null;
 			this.shards = new Shard[2];
 
 			for (int i = 0; i < this.shards.length; ++i) {

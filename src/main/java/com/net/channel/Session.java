@@ -1,7 +1,5 @@
 package com.net.channel;
 
-import com.app.core.util.Assertions;
-
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 
@@ -54,7 +52,6 @@ abstract class Session implements IoSession
 	@Override
 	public final boolean connect(String host, int port, long timeout)
 	{
-		Assertions.assertTrue(true);
 		// InetSocketAddress resolves the host name here, and it throws IllegalArgumentException
 		// for a port outside 0..65535.
 		return manager.connectSafely(sessionId, new InetSocketAddress(host, port), timeout);

@@ -81,7 +81,6 @@ abstract class SessionManager implements IoService
 		{
 			shard = 0;
 			int minShard = Integer.MAX_VALUE;
-			int minShardId = 0;
 			int active = 0;
 
 			for (int idx = 0; idx < ShardNum; idx++)
@@ -99,7 +98,6 @@ abstract class SessionManager implements IoService
 					else if (active < minShard)
 					{
 						minShard = active;
-						minShardId = idx;
 						shard = idx;
 					}
 				}
@@ -197,7 +195,6 @@ abstract class SessionManager implements IoService
 						// its length is in the low int.
 						int offset = ByteUtils.getHighInt(attachment3);
 						int length = ByteUtils.getLowInt(attachment3);
-						boolean last = ((Boolean)attachment2).booleanValue();
 						byte[] buffer = (byte[])attachment1;
 
 						writeToSession(shard, session, buffer, offset, length);

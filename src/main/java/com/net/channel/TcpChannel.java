@@ -55,8 +55,6 @@ final class TcpChannel extends NioSession {
 
 	@Override
 	final void prepare() {
-		this.socket.isOpen();
-
 		try {
 			this.socket.close();
 		} catch (IOException e) {

@@ -365,9 +365,8 @@ final class DeviceSession extends NoOpCallback implements Controller {
             this.pendingSerial = serial;
             this.pendingPassword = password;
             this.pendingNickname = nickname;
-            String deviceInfo = serial;
             for (Transport transport : (LinkedList<Transport>)listeners)
-                transport.connectTo(deviceInfo);
+                transport.connectTo(serial);
             i = NetworkHolder.instance.sendPacket(15, growablebytebuf.getBuffer(), growablebytebuf.getOffset(), growablebytebuf.getPosition() - 8) ? 0 : 16;
         }
         return i;

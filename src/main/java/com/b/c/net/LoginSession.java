@@ -85,10 +85,7 @@ final class LoginSession extends NoOpCallback implements LoginClient, EventHandl
         int nameSize = Math.min(name.length, headerSize);
         buf.fillBytes(name, nameSize);
         buf.skip(headerSize - nameSize);
-        NetworkManager manager = NetworkHolder.instance;
-        byte[] bArr = buf.getBuffer();
-        int offset = buf.getOffset();
-        return manager.socketHandler.sendPacket(5, bArr, offset, buf.getPosition() - 8, nanos);
+        return NetworkHolder.instance.socketHandler.sendPacket(5, buf.getBuffer(), buf.getOffset(), buf.getPosition() - 8, nanos);
     }
 
     @Override
@@ -212,11 +209,6 @@ final class LoginSession extends NoOpCallback implements LoginClient, EventHandl
         // A timeout or session end restarts the connection with timeout 1000.
         if (!closed) {
             startConnection(1000);
-            for (Object callback : NetworkHolder.instance.listeners) {
-            }
-            for (Object listener : this.listeners) {
-                IoResult iof = IoResult.IOF_TIMEOUT;
-            }
         }
     }
 

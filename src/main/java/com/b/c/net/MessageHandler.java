@@ -7,7 +7,6 @@ import android.os.Message;
 import com.app.net.buffer.GrowableByteBuf;
 import com.app.net.buffer.Pair;
 import com.net.channel.IoResult;
-import com.net.channel.IoSession;
 
 import java.util.Iterator;
 
@@ -50,13 +49,12 @@ final class MessageHandler extends Handler {
                     // after each complete frame.
                     if (event.result == IoResult.IOF_SUCCESS) {
                         owner.connection.setUnrecvTimer();
-                        IoSession ioSession = owner.connection;
                         if (!owner.fresh) {
                             i = 10000;
                         } else {
                             i = 1500;
                         }
-                        ioSession.setTimer(i, Integer.valueOf(0));
+                        owner.connection.setTimer(i, Integer.valueOf(0));
                         owner.connection.scheduleTimer(8);
                         return;
                     }
@@ -67,7 +65,6 @@ final class MessageHandler extends Handler {
                     Iterator it = owner.callbacks.iterator();
                     while (it.hasNext()) {
                         com.b.c.net.Callback callback = (com.b.c.net.Callback) it.next();
-                        IoResult iof = event.result;
                         callback.onTimeout();
                     }
                     return;
@@ -78,7 +75,6 @@ final class MessageHandler extends Handler {
                     }
                     return;
                 } else if (event.kind == 4) {
-                    com.b.c.net.Callback callback;
                     // Subtype 1 answers with a header-only frame, command 3. Position 8 minus the
                     // 8 reserved bytes gives body length 0.
                     if (event.subtype == 1) {
@@ -87,11 +83,6 @@ final class MessageHandler extends Handler {
                         buf.skip(8);
                         owner.sendPacket(3, buf.getBuffer(), buf.getOffset(), buf.getPosition() - 8);
                         return;
-                    }
-                    for (Iterator it = owner.callbacks.iterator(); it.hasNext();) {
-                        callback = (com.b.c.net.Callback) it.next();
-                        int i2 = event.subtype;
-                        Object obj = event.extra;
                     }
                     return;
                 } else {

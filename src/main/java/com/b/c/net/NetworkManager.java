@@ -65,8 +65,6 @@ public final class NetworkManager implements ConnectionManager {
         // session comes before settings, so login logic sees each socket event first.
         callbacks.add(session);
         callbacks.add(settings);
-        for (Object callback : callbacks) {
-        }
         handler.removeMessages(0);
         core.isRunning();
         started = true;
@@ -79,11 +77,10 @@ public final class NetworkManager implements ConnectionManager {
     }
 
     public final void disconnect() {
-        SocketHandler sockets = socketHandler;
         // Does nothing without a connection. Nulling it lets startConnection open a new session.
-        if (sockets.owner.connection != null) {
-            sockets.owner.core.closeSession(sockets.owner.connection);
-            sockets.owner.connection = null;
+        if (connection != null) {
+            core.closeSession(connection);
+            connection = null;
         }
     }
 }
