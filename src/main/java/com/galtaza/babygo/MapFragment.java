@@ -18,7 +18,10 @@ import android.widget.Button;
 import com.app.core.util.ByteUtils;
 import com.app.device.model.LocationRecord;
 import com.b.c.net.NetworkHolder;
+import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapController;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
@@ -33,7 +36,7 @@ public class MapFragment extends BaseFragment {
     boolean initialized = false;
 	MapController mapController = null;
 	GeoPoint center = null;
-	private MapFragment$MyOverlay markerOverlay = null;
+	private MyOverlay markerOverlay = null;
 	private OverlayItem marker = null;
 	private Drawable avatar = null;
     private String deviceId = "";
@@ -120,7 +123,7 @@ public class MapFragment extends BaseFragment {
 		}
 
         // 增加marker层
-        markerOverlay = new MapFragment$MyOverlay(this, getResources().getDrawable(R.drawable.headicon), mapView);
+        markerOverlay = new MyOverlay(this, getResources().getDrawable(R.drawable.headicon), mapView);
         GeoPoint point = new GeoPoint((int)(39.945 * 1E6), (int)(116.404 * 1E6));
         this.marker = new OverlayItem(point, "覆盖物1", "");
         
@@ -250,5 +253,41 @@ public class MapFragment extends BaseFragment {
     public void onResume() {
         mapView.onResume();
         super.onResume();
+    }
+
+    public static class MyOverlay extends ItemizedOverlay {
+
+        final MapFragment fragment;
+
+        public MyOverlay(final MapFragment fragment, Drawable marker, MapView mapView) {
+            super(marker, mapView);
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onTap(int i) {
+            getItem(i);
+            return true;
+        }
+
+        @Override
+        public boolean onTap(GeoPoint pt, MapView mMapView) {
+            // Returns false so taps on empty map are not consumed.
+            return false;
+        }
+
+    }
+
+    public static class LocationOverlay extends MyLocationOverlay {
+        
+        protected LocationOverlay() {
+            // Created with a null map view.
+            super(null);
+        }
+        
+        @Override
+        protected boolean dispatchTap() {
+            return true;
+        }
     }
 }
