@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * NIO TCP session manager. Sessions live in shards picked by the top byte of the session id
  * (sessionId >> 24). Reads and writes of a shard's session map and of session state happen under
- * that shard's listeners lock.
+ * that shard's sessionLock.
  */
 public final class ChannelManager extends SessionManager {
 	public static ManagerSource factory = new ChannelManagerFactory();
@@ -40,16 +40,16 @@ public final class ChannelManager extends SessionManager {
 		// loop; with two shards only shard 0 does.
 		if (shardId >= 0L && shardId < (long) (this.shards.length - 1)) {
 			SelectorSlot slot = (SelectorSlot) this.shards[(int) shardId];
-			// Lets writeToSession and scheduleTimer change interest ops directly when they run on
+			// Lets writeToSession and requestBytes change interest ops directly when they run on
 			// this thread, instead of queueing an operation.
 			slot.threadId = Thread.currentThread().getId();
 			// after a read the selector blocks until the next event, otherwise it polls every 100 ms
-			boolean processWrite = false;
+			boolean blockOnSelect = false;
 
 			while (this.running) {
 				int readyCount;
 				try {
-					readyCount = processWrite ? slot.selector.select() : slot.selector.select(100L);
+					readyCount = blockOnSelect ? slot.selector.select() : slot.selector.select(100L);
 				} catch (IOException e) {
 					e.printStackTrace();
 					break;
@@ -58,53 +58,53 @@ public final class ChannelManager extends SessionManager {
 				// Registrations and interest changes asked for by other threads are queued and
 				// applied here, after select returns. Callers call wakeup() after queueing, so a
 				// blocking select() does not hold them back.
-				ChannelOperation key;
+				ChannelOperation op;
 				while (true) {
-					key = (ChannelOperation) slot.queue.poll();
-					if (key == null) {
+					op = (ChannelOperation) slot.queue.poll();
+					if (op == null) {
 						break;
 					}
 
 					// Type codes: 0 connect, 1 write, 2 read, 3 close, 4 accept. A close skips the
 					// session-map check because closeSession has already removed the session.
-					if (key.type == 3) {
+					if (op.type == 3) {
 						//CLOSE
-						key.channel.prepare();
-						if (key.channel.selectionKey != null && key.channel.selectionKey.isValid()) {
-							key.channel.selectionKey.cancel();
+						op.channel.closeSocket();
+						if (op.channel.selectionKey != null && op.channel.selectionKey.isValid()) {
+							op.channel.selectionKey.cancel();
 						}
 					} else {
-						slot.listeners.lock.lock();
+						slot.sessionLock.lock.lock();
 
 						try {
 							// Operations for sessions gone from the map, or in a state that does
 							// not match the operation, are dropped.
-							if (slot.sessions.containsKey(Integer.valueOf(key.channel.sessionId))) {
-								if (key.type == 0 && key.channel.state == 3) {
+							if (slot.sessions.containsKey(Integer.valueOf(op.channel.sessionId))) {
+								if (op.type == 0 && op.channel.state == 3) {
 									//REG_CONNECT
-									key.channel.selectionKey = key.channel.register(slot.selector, SelectionKey.OP_CONNECT, key.channel);
-								} else if (key.type == 1 && key.channel.state == 4) {
+									op.channel.selectionKey = op.channel.register(slot.selector, SelectionKey.OP_CONNECT, op.channel);
+								} else if (op.type == 1 && op.channel.state == 4) {
 									//REG_WRITE
-									if (key.channel.selectionKey != null && key.channel.selectionKey.isValid()) {
-										key.channel.selectionKey.interestOps(key.channel.selectionKey.interestOps() | SelectionKey.OP_WRITE);
-									} else if (key.channel.selectionKey == null) {
-										key.channel.selectionKey = key.channel.register(slot.selector, SelectionKey.OP_WRITE, key.channel);
+									if (op.channel.selectionKey != null && op.channel.selectionKey.isValid()) {
+										op.channel.selectionKey.interestOps(op.channel.selectionKey.interestOps() | SelectionKey.OP_WRITE);
+									} else if (op.channel.selectionKey == null) {
+										op.channel.selectionKey = op.channel.register(slot.selector, SelectionKey.OP_WRITE, op.channel);
 									}
-								} else if (key.type == 2 && key.channel.state == 4) {
+								} else if (op.type == 2 && op.channel.state == 4) {
 									//REG_READ
 									System.out.println("registerchannel REG_READ");
-									if (key.channel.selectionKey != null && key.channel.selectionKey.isValid()) {
-										key.channel.selectionKey.interestOps(key.channel.selectionKey.interestOps() | SelectionKey.OP_READ);
-									} else if (key.channel.selectionKey == null) {
-										key.channel.selectionKey = key.channel.register(slot.selector, SelectionKey.OP_READ, key.channel);
+									if (op.channel.selectionKey != null && op.channel.selectionKey.isValid()) {
+										op.channel.selectionKey.interestOps(op.channel.selectionKey.interestOps() | SelectionKey.OP_READ);
+									} else if (op.channel.selectionKey == null) {
+										op.channel.selectionKey = op.channel.register(slot.selector, SelectionKey.OP_READ, op.channel);
 									}
-								} else if (key.type == 4 && key.channel.state == 4) {
+								} else if (op.type == 4 && op.channel.state == 4) {
 									//REG_ACCEPT
-									key.channel.selectionKey = key.channel.register(slot.selector, SelectionKey.OP_ACCEPT, key.channel);
+									op.channel.selectionKey = op.channel.register(slot.selector, SelectionKey.OP_ACCEPT, op.channel);
 								}
 							}
 						} finally {
-							slot.listeners.lock.unlock();
+							slot.sessionLock.lock.unlock();
 						}
 					}
 				}
@@ -140,7 +140,7 @@ public final class ChannelManager extends SessionManager {
 								IoResult result = IoResult.IOF_FAIL;
 								boolean known = false;
 								boolean notify = false;
-								sessionSlot.listeners.lock.lock();
+								sessionSlot.sessionLock.lock.lock();
 
 								try {
 									if (sessionSlot.sessions.containsKey(Integer.valueOf(nioSession.sessionId))) {
@@ -162,7 +162,7 @@ public final class ChannelManager extends SessionManager {
 										}
 									}
 								} finally {
-									sessionSlot.listeners.lock.unlock();
+									sessionSlot.sessionLock.lock.unlock();
 								}
 
 								if (known) {
@@ -180,13 +180,13 @@ public final class ChannelManager extends SessionManager {
 								}
 
 								// Back to 100 ms polling after a connect event.
-								processWrite = false;
+								blockOnSelect = false;
 							} else if (selectionkey.isWritable()) {
 								boolean writeDone = false;
 								boolean writeFailed = false;
 								NioSession writeSession = (NioSession) selectionkey.attachment();
 								SelectorSlot writeSlot = (SelectorSlot) this.shards[writeSession.sessionId >> 24];
-								writeSlot.listeners.lock.lock();
+								writeSlot.sessionLock.lock.lock();
 
 								try {
 									if (writeSlot.sessions.containsKey(Integer.valueOf(writeSession.sessionId))
@@ -227,7 +227,7 @@ public final class ChannelManager extends SessionManager {
 										}
 									}
 								} finally {
-									writeSlot.listeners.lock.unlock();
+									writeSlot.sessionLock.lock.unlock();
 								}
 
 								if (writeFailed) {
@@ -236,7 +236,7 @@ public final class ChannelManager extends SessionManager {
 									// write completion is not reported to the handler
 								}
 							} else if (selectionkey.isReadable()) {
-								processWrite = true;
+								blockOnSelect = true;
 
 								// A new 4096-byte array for each read event; deliverReceived may
 								// pass it to the handler or loop over it.
@@ -247,14 +247,14 @@ public final class ChannelManager extends SessionManager {
 								SelectorSlot readSlot = (SelectorSlot) this.shards[readSession.sessionId >> 24];
 								// This branch unlocks by hand on every path instead of in a
 								// finally; each exit must release exactly once.
-								readSlot.listeners.lock.lock();
+								readSlot.sessionLock.lock.lock();
 								if (readSlot.sessions.containsKey(Integer.valueOf(readSession.sessionId))) {
 									if (readSession.state != 4) {
-										readSlot.listeners.lock.unlock();
+										readSlot.sessionLock.lock.unlock();
 									} else {
 										// READ is cleared before delivery and re-armed below only
 										// when deliverReceived returns true. Otherwise reading
-										// waits for the next scheduleTimer call.
+										// waits for the next requestBytes call.
 										readSession.selectionKey.interestOps(readSession.selectionKey.interestOps() & ~SelectionKey.OP_READ);
 										int count = readSession.readFrom(buffer);
 										if (count > 0) {
@@ -262,9 +262,9 @@ public final class ChannelManager extends SessionManager {
 
 											// Released before deliverReceived, which takes the
 											// lock itself and calls the handler outside it.
-											readSlot.listeners.lock.unlock();
+											readSlot.sessionLock.lock.unlock();
 											if (this.deliverReceived(readSession, bytes, count)) {
-												readSlot.listeners.lock.lock();
+												readSlot.sessionLock.lock.lock();
 
 												try {
 													if (readSlot.sessions.containsKey(Integer.valueOf(readSession.sessionId))
@@ -274,19 +274,19 @@ public final class ChannelManager extends SessionManager {
 														readSession.selectionKey.interestOps(readSession.selectionKey.interestOps() | SelectionKey.OP_READ);
 													}
 												} finally {
-													readSlot.listeners.lock.unlock();
+													readSlot.sessionLock.lock.unlock();
 												}
 											}
 										} else {
 											// A read of 0 or -1 (end of stream or IOException)
 											// ends the session with IOF_FAIL.
 											readSession.state = -1;
-											readSlot.listeners.lock.unlock();
+											readSlot.sessionLock.lock.unlock();
 											readSession.handler.onEnd(IoResult.IOF_FAIL, readSession);
 										}
 									}
 								} else {
-									readSlot.listeners.lock.unlock();
+									readSlot.sessionLock.lock.unlock();
 								}
 							}
 						}
@@ -310,36 +310,36 @@ public final class ChannelManager extends SessionManager {
 	}
 
 	/**
-	 * Passes received bytes to the handler in the amounts it asks for. extraFlags holds the
-	 * requested count; readBuffer, readOffset and readyOps hold the buffered bytes, their count
-	 * and the buffer size; writeBlocked marks that onData is running. Returns true when another
+	 * Passes received bytes to the handler in the amounts it asks for. requiredBytes holds the
+	 * requested count; readBuffer, readOffset and readCapacity hold the buffered bytes, their count
+	 * and the buffer size; delivering marks that onData is running. Returns true when another
 	 * read should be armed.
 	 */
 	private boolean deliverReceived(NioSession session, byte[] data, int length) {
 		SelectorSlot slot = (SelectorSlot) this.shards[session.sessionId >> 24];
-		slot.listeners.lock.lock();
+		slot.sessionLock.lock.lock();
 		if (slot.sessions.containsKey(session.sessionId) && session.state == 4) {
-			Assertions.assertTrue(session.extraFlags > 0);
-			int required = session.extraFlags;
-			Assertions.assertFalse(session.writeBlocked);
+			Assertions.assertTrue(session.requiredBytes > 0);
+			int required = session.requiredBytes;
+			Assertions.assertFalse(session.delivering);
 			Assertions.assertTrue(required > 0);
 			int total = session.readOffset + length;
 			// With enough bytes, the buffered part and the new data are merged into one array of
 			// size total and passed as a whole.
 			if (total >= required) {
 				byte[] pending = session.readBuffer;
-				int pendingCapacity = session.readyOps;
+				int pendingCapacity = session.readCapacity;
 				int pendingLength = session.readOffset;
 				int offset = 0;
 				session.readOffset = 0;
 
 				while (true) {
-					// The request is reset and writeBlocked set before each callback, so a
-					// scheduleTimer call made inside onData only records the next count. The lock
+					// The request is reset and delivering set before each callback, so a
+					// requestBytes call made inside onData only records the next count. The lock
 					// is not held during onData.
-					session.extraFlags = 0;
-					session.writeBlocked = true;
-					slot.listeners.lock.unlock();
+					session.requiredBytes = 0;
+					session.delivering = true;
+					slot.sessionLock.lock.unlock();
 					byte[] chunk;
 					if (pendingLength > 0) {
 						if (length > 0) {
@@ -358,23 +358,23 @@ public final class ChannelManager extends SessionManager {
 					}
 
 					int consumed = session.handler.onData(IoResult.IOF_SUCCESS, session, chunk, offset, length);
-					slot.listeners.lock.lock();
+					slot.sessionLock.lock.lock();
 					// The session was closed or left state 4 during the callback, so nothing is
 					// kept and false is returned.
 					if (!slot.sessions.containsKey(session.sessionId) || session.state != 4) {
 						break;
 					}
 
-					int nextRequired = session.extraFlags;
+					int nextRequired = session.requiredBytes;
 					Assertions.assertTrue(session.readOffset == 0);
-					Assertions.assertTrue(session.writeBlocked);
-					session.writeBlocked = false;
+					Assertions.assertTrue(session.delivering);
+					session.delivering = false;
 					// The handler took everything, so the old array is kept with nothing buffered.
 					if (consumed >= length) {
 						session.readBuffer = pending;
 						session.readOffset = pendingLength;
-						session.readyOps = pendingCapacity;
-						slot.listeners.lock.unlock();
+						session.readCapacity = pendingCapacity;
+						slot.sessionLock.lock.unlock();
 						return nextRequired > 0;
 					}
 
@@ -383,7 +383,7 @@ public final class ChannelManager extends SessionManager {
 						offset += consumed;
 						// Bytes are left and the new request is already covered, so the handler is
 						// called again on the same array at the new offset.
-						if (session.extraFlags > 0 && length >= session.extraFlags) {
+						if (session.requiredBytes > 0 && length >= session.requiredBytes) {
 							data = chunk;
 							continue;
 						}
@@ -392,19 +392,19 @@ public final class ChannelManager extends SessionManager {
 					// Leftovers go into a buffer sized max(nextRequired, length). Example: 10
 					// bytes left with 16 requested gives a 16-byte buffer holding 10.
 					if (length > 0) {
-						session.readyOps = nextRequired >= length ? nextRequired : length;
-						session.readBuffer = new byte[session.readyOps];
+						session.readCapacity = nextRequired >= length ? nextRequired : length;
+						session.readBuffer = new byte[session.readCapacity];
 						System.arraycopy(chunk, offset, session.readBuffer, 0, length);
 						session.readOffset = length;
 					} else {
 						session.readOffset = 0;
 					}
 
-					slot.listeners.lock.unlock();
+					slot.sessionLock.lock.unlock();
 					return nextRequired > 0;
 				}
 
-				slot.listeners.lock.unlock();
+				slot.sessionLock.lock.unlock();
 				return false;
 			}
 
@@ -418,24 +418,24 @@ public final class ChannelManager extends SessionManager {
 
 			System.arraycopy(data, 0, collected, session.readOffset, length);
 			session.readBuffer = collected;
-			session.readyOps = required;
+			session.readCapacity = required;
 			session.readOffset = total;
-			slot.listeners.lock.unlock();
+			slot.sessionLock.lock.unlock();
 			return true;
 		}
 
-		slot.listeners.lock.unlock();
+		slot.sessionLock.lock.unlock();
 		return false;
 	}
 
 	/**
-	 * Entry point for spawned tasks. Id 100 runs the selector loop with msgType as the shard
-	 * index; any other id, such as 101, returns -1 at once.
+	 * Entry point for spawned tasks. Id 100 runs the selector loop of shard shardIndex; any other
+	 * id, such as 101, returns -1 at once.
 	 */
-	public final int dispatch(int timerId, long msgType) {
-		switch (timerId) {
+	public final int dispatch(int taskId, long shardIndex) {
+		switch (taskId) {
 			case 100:
-				return this.runSelectLoop(msgType);
+				return this.runSelectLoop(shardIndex);
 			default:
 				return -1;
 		}
@@ -452,12 +452,12 @@ public final class ChannelManager extends SessionManager {
 			SessionType eType = session.getType();
 			Session internalSession = null;
 			SelectorSlot shard = (SelectorSlot) this.shards[session.getSessionId() >> 24];
-			shard.listeners.lock.lock();
+			shard.sessionLock.lock.lock();
 
 			try {
 				internalSession = (Session) shard.sessions.get(Integer.valueOf(session.getSessionId()));
 				if (internalSession != null) {
-					internalSession.closed = false;
+					internalSession.open = false;
 					this.scheduler.cancelTasks(session.getSessionId());
 					shard.sessions.remove(Integer.valueOf(session.getSessionId()));
 				} else {
@@ -469,7 +469,7 @@ public final class ChannelManager extends SessionManager {
 					if (internalSession instanceof TcpChannel) {
 						tmp.channel = (TcpChannel) internalSession;
 					} else {
-						internalSession.prepare();
+						internalSession.closeSocket();
 					}
 
 					tmp.type = 3;
@@ -478,10 +478,10 @@ public final class ChannelManager extends SessionManager {
 					return;
 				}
 
-				internalSession.prepare();
+				internalSession.closeSocket();
 				return;
 			} finally {
-				shard.listeners.lock.unlock();
+				shard.sessionLock.lock.unlock();
 			}
 
 		}
@@ -574,13 +574,13 @@ public final class ChannelManager extends SessionManager {
 						e.printStackTrace();
 						return channel;
 					}
-					shard.listeners.lock.lock();
+					shard.sessionLock.lock.lock();
 
 					try {
 						shard.sessions.put(Integer.valueOf(sessionId), channel);
-						channel.closed = true;
+						channel.open = true;
 					} finally {
-						shard.listeners.lock.unlock();
+						shard.sessionLock.lock.unlock();
 					}
 				}
 			} else {
@@ -595,7 +595,7 @@ public final class ChannelManager extends SessionManager {
 	 * changes nothing.
 	 */
 	@Override
-	public final boolean isRunning() {
+	public final boolean start() {
 		if (!this.running) {
 			this.running = true;
 			System.setProperty("java.net.preferIPv6Addresses", "false");
@@ -630,47 +630,46 @@ public final class ChannelManager extends SessionManager {
 	}
 
 	/**
-	 * Stores timeout in extraFlags as the byte count to wait for before onData, and arms reading.
+	 * Stores count in requiredBytes as the byte count to wait for before onData, and arms reading.
 	 * Returns false when not running, when the session is missing, not in state 4 or not a
 	 * TcpChannel, or when a request is already pending. Zero stores 0 and returns true without
 	 * arming.
 	 */
 	@Override
-	final boolean scheduleTimer(int sessionId, int timeout) {
+	final boolean requestBytes(int sessionId, int count) {
 		if (!this.running) {
 			return false;
 		} else {
-			Shard nioSession = this.shards[sessionId >> 24];
-			nioSession.listeners.lock.lock();
-			Session session = (Session) nioSession.sessions.get(Integer.valueOf(sessionId));
+			SelectorSlot shard = (SelectorSlot) this.shards[sessionId >> 24];
+			shard.sessionLock.lock.lock();
+			Session session = (Session) shard.sessions.get(Integer.valueOf(sessionId));
 			if (session != null && session.state == 4) {
 				if (session instanceof TcpChannel) {
 					TcpChannel channel = (TcpChannel) session;
-					if (channel.extraFlags > 0) {
-						nioSession.listeners.lock.unlock();
+					if (channel.requiredBytes > 0) {
+						shard.sessionLock.lock.unlock();
 						return false;
 					} else {
-						channel.extraFlags = timeout;
-						if (timeout == 0) {
-							nioSession.listeners.lock.unlock();
+						channel.requiredBytes = count;
+						if (count == 0) {
+							shard.sessionLock.lock.unlock();
 							return true;
-						} else if (channel.writeBlocked) {
-							nioSession.listeners.lock.unlock();
+						} else if (channel.delivering) {
+							shard.sessionLock.lock.unlock();
 							return true;
 						} else {
 							// Enough is already buffered, so it is delivered from the buffer after
 							// the lock is released. A further request made in onData arms reading.
-							if (channel.readOffset >= timeout) {
-								nioSession.listeners.lock.unlock();
+							if (channel.readOffset >= count) {
+								shard.sessionLock.lock.unlock();
 								if (this.deliverReceived(channel, (byte[]) null, 0)) {
 									ChannelOperation readEvent = new ChannelOperation(this);
 									readEvent.channel = channel;
 									readEvent.type = 2;
-									((SelectorSlot) nioSession).queue.add(readEvent);
-									((SelectorSlot) nioSession).selector.wakeup();
+									shard.queue.add(readEvent);
+									shard.selector.wakeup();
 								}
 							} else {
-								SelectorSlot shard = (SelectorSlot) nioSession;
 								if (Thread.currentThread().getId() == shard.threadId) {
 									channel.selectionKey.interestOps(channel.selectionKey.interestOps() | SelectionKey.OP_READ);
 								} else {
@@ -682,18 +681,18 @@ public final class ChannelManager extends SessionManager {
 									shard.selector.wakeup();
 								}
 
-								nioSession.listeners.lock.unlock();
+								shard.sessionLock.lock.unlock();
 							}
 
 							return true;
 						}
 					}
 				} else {
-					nioSession.listeners.lock.unlock();
+					shard.sessionLock.lock.unlock();
 					return false;
 				}
 			} else {
-				nioSession.listeners.lock.unlock();
+				shard.sessionLock.lock.unlock();
 				return false;
 			}
 		}
@@ -708,13 +707,13 @@ public final class ChannelManager extends SessionManager {
 			return null;
 		} else {
 			Shard shard = this.shards[sessionId >> 24];
-			shard.listeners.lock.lock();
+			shard.sessionLock.lock.lock();
 
 			IoSession found;
 			try {
 				found = (IoSession) shard.sessions.get(Integer.valueOf(sessionId));
 			} finally {
-				shard.listeners.lock.unlock();
+				shard.sessionLock.lock.unlock();
 			}
 
 			return found;

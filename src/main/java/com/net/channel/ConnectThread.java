@@ -28,7 +28,7 @@ final class ConnectThread extends Thread {
 		TcpChannel session = this.request.channel;
 		SelectorSlot slot = (SelectorSlot) this.owner.shards[session.sessionId >> 24];
 		boolean needConnect = false;
-		slot.listeners.lock.lock();
+		slot.sessionLock.lock.lock();
 
 		try {
 			if (slot.sessions.containsKey(Integer.valueOf(session.sessionId))) {
@@ -40,14 +40,14 @@ final class ConnectThread extends Thread {
 				return;
 			}
 		} finally {
-			slot.listeners.lock.unlock();
+			slot.sessionLock.lock.unlock();
 		}
 
 		boolean connected = false;
 		if (needConnect) {
 			connected = session.connectTo(this.request.address);
 			if (connected) {
-				slot.listeners.lock.lock();
+				slot.sessionLock.lock.lock();
 
 				try {
 					// A session closed or changed during the connect counts as a failure.
@@ -63,7 +63,7 @@ final class ConnectThread extends Thread {
 						connected = false;
 					}
 				} finally {
-					slot.listeners.lock.unlock();
+					slot.sessionLock.lock.unlock();
 				}
 			}
 		}

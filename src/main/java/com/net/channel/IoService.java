@@ -11,11 +11,11 @@ public interface IoService
 
 	public abstract void closeSession(IoSession id);
 
-	public abstract boolean postEvent(int event, int sessionId, Object handler, Object options, long delay, boolean scheduled, Callback eventListener);
+	public abstract boolean postEvent(int event, int delay, Object handler, Object data, long param, boolean scheduled, Callback listener);
 
 	public abstract IoSession openServerSession(SessionType type, SessionHandler handler);
 
-	public abstract boolean isRunning();
+	public abstract boolean start();
 
 	public abstract IoSession getSession(int channelId);
 }

@@ -9,7 +9,7 @@ public interface IoSession
 
 	public abstract boolean send(byte[] buffer, int offset, int length, long timeout);
 
-	public abstract boolean scheduleTimer(int delay);
+	public abstract boolean requestBytes(int count);
 
 	public abstract boolean setTimer(int delay, Object state);
 

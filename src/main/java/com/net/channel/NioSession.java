@@ -11,8 +11,8 @@ import java.util.Queue;
  */
 abstract class NioSession extends Session
 {
-	int readyOps;
-	boolean writeBlocked;
+	int readCapacity;
+	boolean delivering;
 	Queue writeQueue;
 	byte[] readBuffer;
 	int readOffset;
@@ -28,8 +28,8 @@ abstract class NioSession extends Session
 	NioSession(ChannelManager manager, int sessionId, SessionHandler handler)
 	{
 		super(manager, sessionId, handler);
-		readyOps = 0;
-		writeBlocked = false;
+		readCapacity = 0;
+		delivering = false;
 		writeQueue = null;
 		readBuffer = null;
 		readOffset = 0;

@@ -13,7 +13,7 @@ final class SelectorTask extends TaskSpawner {
 	}
 
 	@Override
-	protected final int runTask(int timerId, long msgType) {
-		return this.owner.dispatch(timerId, msgType);
+	protected final int runTask(int taskId, long shardIndex) {
+		return this.owner.dispatch(taskId, shardIndex);
 	}
 }

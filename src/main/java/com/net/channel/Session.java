@@ -10,27 +10,27 @@ abstract class Session implements IoSession
 {
 	int state;
 	int sessionId;
-	volatile boolean closed;
+	volatile boolean open;
 	long lastRecvTime;
 	long lastSendTime;
 	final SessionManager manager;
 	final SessionHandler handler;
 
 	final HashMap attributes;
-	int extraFlags;
+	int requiredBytes;
 
 	public Session(SessionManager manager, int sessionId, SessionHandler handler)
 	{
 		state = -1;
 		this.sessionId = 0;
-		closed = false;
+		open = false;
 		// Both idle clocks start at construction, so the first idle period is counted from
 		// creation.
 		lastRecvTime = System.currentTimeMillis();
 		lastSendTime = System.currentTimeMillis();
 
 		attributes = new HashMap();
-		extraFlags = 0;
+		requiredBytes = 0;
 
 		this.manager = manager;
 		this.sessionId = sessionId;
@@ -38,9 +38,9 @@ abstract class Session implements IoSession
 	}
 
 	@Override
-	public final boolean scheduleTimer(int millis)
+	public final boolean requestBytes(int count)
 	{
-		return manager.scheduleTimer(sessionId, millis);
+		return manager.requestBytes(sessionId, count);
 	}
 
 	@Override
@@ -96,5 +96,5 @@ abstract class Session implements IoSession
 		return sessionId;
 	}
 
-	abstract void prepare();
+	abstract void closeSocket();
 }

@@ -12,7 +12,7 @@ public class SessionHandlerAdapter implements SessionHandler {
 	}
 
 	@Override
-	public void onOpen(IoSession channelid)
+	public void onIdle(IoSession session)
 	{
 
 	}

@@ -40,7 +40,7 @@ abstract class SessionManager implements IoService
 
 	abstract boolean writeToSession(Shard shard, Session session, byte[] buffer, int offset, int size);
 
-	abstract boolean scheduleTimer(int sessionId, int millis);
+	abstract boolean requestBytes(int sessionId, int count);
 
 	/**
 	 * Example: shard 2, type 1 and sequence 7 give 0x02010007. The sequence wraps to 0 after
@@ -74,7 +74,7 @@ abstract class SessionManager implements IoService
 	 * Returns the first empty shard, or else the one with the fewest sessions, with ties going to
 	 * the lowest index. Each shard's lock is held only while its size is read.
 	 */
-	final int leastLoadedShard(int ShardNum)
+	final int leastLoadedShard(int shardCount)
 	{
 		int shard = 0;
 		synchronized (shards)
@@ -83,10 +83,10 @@ abstract class SessionManager implements IoService
 			int minShard = Integer.MAX_VALUE;
 			int active = 0;
 
-			for (int idx = 0; idx < ShardNum; idx++)
+			for (int idx = 0; idx < shardCount; idx++)
 			{
 				Shard shardmgr = shards[idx];
-				shardmgr.listeners.lock.lock();
+				shardmgr.sessionLock.lock.lock();
 				try
 				{
 					active = shardmgr.sessions.size();
@@ -103,7 +103,7 @@ abstract class SessionManager implements IoService
 				}
 				finally
 				{
-					shardmgr.listeners.lock.unlock();
+					shardmgr.sessionLock.lock.unlock();
 				}
 			}
 		}
@@ -128,14 +128,14 @@ abstract class SessionManager implements IoService
 	 */
 	final void onTimer(long tag, Object attachment1, Object attachment2, long attachment3)
 	{
-		boolean outcanfire = false;
+		boolean fire = false;
 		if (running)
 		{
 			int sessionId = ByteUtils.getLowInt(tag);
-			int extra = ByteUtils.getHighInt(tag);
+			int kind = ByteUtils.getHighInt(tag);
 			int shardId = sessionId >> 24;
 			Shard shard = shards[shardId];
-			shard.listeners.lock.lock();
+			shard.sessionLock.lock.lock();
 			Session session = null;
 			try
 			{
@@ -144,7 +144,7 @@ abstract class SessionManager implements IoService
 				if (session == null)
 				{
 				}
-				else if (extra == Integer.MIN_VALUE)
+				else if (kind == Integer.MIN_VALUE)
 				{
 
 					// Receive-idle check. It fires only after attachment3 ms with no receive.
@@ -156,14 +156,14 @@ abstract class SessionManager implements IoService
 					{
 						// Resets the reference time so the next period counts from now.
 						session.lastRecvTime = now;
-						outcanfire = true;
+						fire = true;
 					}
 					else
 					{
 						scheduler.scheduleRepeatable(tag, attachment3 - diff, attachment1, attachment2, attachment3, false);
 					}
 				}
-				else if (extra == -2147483647)
+				else if (kind == -2147483647)
 				{
 
 					// Same rule as the receive check, but measured from lastSendTime.
@@ -172,7 +172,7 @@ abstract class SessionManager implements IoService
 					if (diff >= attachment3)
 					{
 						session.lastSendTime = now;
-						outcanfire = true;
+						fire = true;
 					}
 					else
 					{
@@ -182,14 +182,14 @@ abstract class SessionManager implements IoService
 				else
 				{
 
-					if (extra == -2147483646)
+					if (kind == -2147483646)
 					{
 						// A deferred connect from connectSafely. attachment1 holds the remote
 						// address.
 						SocketAddress remote = (SocketAddress)attachment1;
 						connectSession(session, remote);
 					}
-					else if (extra >= -2147483645 && extra <= -2147418110)
+					else if (kind >= -2147483645 && kind <= -2147418110)
 					{
 						// A deferred send from sendData. The copied data starts at offset 0, and
 						// its length is in the low int.
@@ -203,36 +203,35 @@ abstract class SessionManager implements IoService
 					{
 						// Any other kind, including 1 from setTimerSafely, goes to the handler's
 						// onEvent.
-						outcanfire = extra <= Integer.MAX_VALUE;
+						fire = kind <= Integer.MAX_VALUE;
 					}
 				}
 			}
 			finally
 			{
-				shard.listeners.lock.unlock();
+				shard.sessionLock.lock.unlock();
 			}
 
-			if (outcanfire)
+			if (fire)
 			{
 				Assertions.assertTrue(session != null);
 
-				if (extra == Integer.MIN_VALUE)
+				if (kind == Integer.MIN_VALUE)
 				{
 					if (session.getType() == SessionType.IST_TCP)
 					{
 						System.out.println("Tcp Channel UNRECV_TIME_EVENT errorXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
 					}
 
-					// The end of a receive-idle period is reported through onOpen.
-					session.handler.onOpen(session);
+					session.handler.onIdle(session);
 				}
-				else if (extra == -2147483647)
+				else if (kind == -2147483647)
 				{
 					// the send timer expires without notifying the handler
 				}
-				else if (extra <= Integer.MAX_VALUE)
+				else if (kind <= Integer.MAX_VALUE)
 				{
-					session.handler.onEvent(session, extra, attachment1);
+					session.handler.onEvent(session, kind, attachment1);
 				}
 			}
 		}
@@ -249,7 +248,7 @@ abstract class SessionManager implements IoService
 		{
 			int shardId = sessionId >> 24;
 			Shard shard = shards[shardId];
-			shard.listeners.enter("SXIoFrame safeSetTimer session id:" + sessionId);
+			shard.sessionLock.enter("SXIoFrame safeSetTimer session id:" + sessionId);
 
 			try
 			{
@@ -262,7 +261,7 @@ abstract class SessionManager implements IoService
 			}
 			finally
 			{
-				shard.listeners.leave("SXIoFrame safeSetTimer session id:" + sessionId);
+				shard.sessionLock.leave("SXIoFrame safeSetTimer session id:" + sessionId);
 			}
 		}
 
@@ -270,10 +269,10 @@ abstract class SessionManager implements IoService
 	}
 
 	@Override
-	public boolean postEvent(int event, int sessionId, Object handler, Object options, long delay, boolean scheduled, Callback eventListener)
+	public boolean postEvent(int event, int delay, Object handler, Object data, long param, boolean scheduled, Callback listener)
 	{
 		// Returns false when stopped or when no delegate is set.
-		return running == false ? false : (delegate != null ? delegate.scheduleOnce(event, sessionId, handler, options, delay, eventListener) : false);
+		return running == false ? false : (delegate != null ? delegate.scheduleOnce(event, delay, handler, data, param, listener) : false);
 	}
 
 	/**
@@ -289,7 +288,7 @@ abstract class SessionManager implements IoService
 			{
 				int shardId = sessionId >> 24;
 				Shard shard = shards[shardId];
-				shard.listeners.enter("SXIoFrame safeConnect session id:" + sessionId);
+				shard.sessionLock.enter("SXIoFrame safeConnect session id:" + sessionId);
 
 				try
 				{
@@ -301,7 +300,7 @@ abstract class SessionManager implements IoService
 				}
 				finally
 				{
-					shard.listeners.leave("SXIoFrame safeConnect session id:" + sessionId);
+					shard.sessionLock.leave("SXIoFrame safeConnect session id:" + sessionId);
 				}
 			}
 			else
@@ -326,7 +325,7 @@ abstract class SessionManager implements IoService
 			{
 				int shardId = sessionId >> 24;
 				Shard shard = shards[shardId];
-				shard.listeners.lock.lock();
+				shard.sessionLock.lock.lock();
 				try
 				{
 					Session session = (Session)shard.sessions.get(sessionId);
@@ -337,7 +336,7 @@ abstract class SessionManager implements IoService
 				}
 				finally
 				{
-					shard.listeners.lock.unlock();
+					shard.sessionLock.lock.unlock();
 				}
 			}
 			else
@@ -375,7 +374,7 @@ abstract class SessionManager implements IoService
 		{
 			int shardId = sessionId >> 24;
 			Shard shard = shards[shardId];
-			shard.listeners.enter("SXIoFrame safeSetUnrecvTimer session id:" + sessionId);
+			shard.sessionLock.enter("SXIoFrame safeSetUnrecvTimer session id:" + sessionId);
 			try
 			{
 				Session session = (Session)shard.sessions.get(sessionId);
@@ -388,7 +387,7 @@ abstract class SessionManager implements IoService
 			}
 			finally
 			{
-				shard.listeners.leave("SXIoFrame safeSetUnrecvTimer session id:" + sessionId);
+				shard.sessionLock.leave("SXIoFrame safeSetUnrecvTimer session id:" + sessionId);
 			}
 		}
 

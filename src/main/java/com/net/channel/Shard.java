@@ -11,13 +11,13 @@ import java.util.HashMap;
 public class Shard
 {
 	final SessionManager manager;
-	final LoggingLock listeners;
+	final LoggingLock sessionLock;
 	final HashMap sessions;
 
 	protected Shard(SessionManager manager)
 	{
 		this.manager = manager;
-		listeners = new LoggingLock();
+		sessionLock = new LoggingLock();
 		sessions = new HashMap();
 	}
 }

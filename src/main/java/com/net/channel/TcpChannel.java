@@ -54,7 +54,7 @@ final class TcpChannel extends NioSession {
 	}
 
 	@Override
-	final void prepare() {
+	final void closeSocket() {
 		try {
 			this.socket.close();
 		} catch (IOException e) {

@@ -6,7 +6,7 @@ import com.net.channel.IoResult;
  * MessageHandler calls these for every callback registered in NetworkManager.start, in list order.
  */
 interface Callback {
-    void onData(int offset, byte[] data, int length);
+    void onData(int command, byte[] data, int length);
 
     void onResult(IoResult result);
 

@@ -373,10 +373,10 @@ final class DeviceSession extends NoOpCallback implements Controller {
     }
 	
 	@Override
-	public final void onData(int eventType, byte[] data, int dataLen)
+	public final void onData(int command, byte[] data, int dataLen)
 	{
-		// 10, 12, 16, 18 and 19 are handled; other event types are ignored.
-		switch(eventType){
+		// 10, 12, 16, 18 and 19 are handled; other commands are ignored.
+		switch(command){
 		case 10:
 			notifyHeader(data, dataLen);
 			break;

@@ -3,7 +3,7 @@ package com.b.c.net;
 import com.net.channel.IoResult;
 
 /**
- * kind is 1 for a connect result, 2 for open or end, 3 for a data frame and 4 for a session event.
+ * kind is 1 for a connect result, 2 for receive-idle or end, 3 for a data frame and 4 for a session event.
  */
 final class Event {
     final NetworkManager owner;
@@ -12,7 +12,7 @@ final class Event {
     public int subtype;
     public Object extra;
     public int kind;
-    public int offset;
+    public int command;
     public int connectionId;
 
     Event(NetworkManager networkManager) {

@@ -23,14 +23,14 @@ final class LoginSession extends NoOpCallback implements LoginClient, EventHandl
     private byte[] payload = null;
     int state = 0;
     private boolean closed = false;
-    private int headerSize = 32;
+    private int nameFieldSize = 32;
 
     /**
      * Without network it schedules event 2 after 3000 ms, which reaches handleEvent with delay 0,
-     * and returns true. Otherwise it opens a fresh TCP session, and nanos is passed to connect
+     * and returns true. Otherwise it opens a fresh TCP session, and timeout is passed to connect
      * unchanged.
      */
-    private boolean startConnection(int nanos) {
+    private boolean startConnection(int timeout) {
         boolean success = true;
         if (!AppUtils.isNetworkConnected(NetworkHolder.instance.context)) {
             // No network yet: retry later through a scheduled event
@@ -44,7 +44,7 @@ final class LoginSession extends NoOpCallback implements LoginClient, EventHandl
             if (manager.connection == null) {
                 manager.connection = manager.core.openSession(SessionType.IST_TCP, manager.socketHandler);
                 if (manager.connection != null) {
-                    success = manager.connection.connect(address, port, nanos);
+                    success = manager.connection.connect(address, port, timeout);
                 } else {
                     success = false;
                 }
@@ -72,20 +72,20 @@ final class LoginSession extends NoOpCallback implements LoginClient, EventHandl
 
     /**
      * The first 8 bytes are left free for the frame header that SocketHandler.sendPacket writes.
-     * The username's bytes are cut or padded to headerSize (32) bytes. The length passed excludes
-     * those 8 reserved bytes.
+     * The username's bytes are cut or padded to nameFieldSize (32) bytes. The length passed
+     * excludes those 8 reserved bytes.
      */
-    private boolean sendLoginPacket(int nanos) {
+    private boolean sendLoginPacket(int timeout) {
         GrowableByteBuf buf = new GrowableByteBuf();
         buf.startWriting();
         buf.skip(8);
         buf.writeLong(2);
         buf.writeLong(1032);
         byte[] name = NetworkHolder.instance.username.getBytes();
-        int nameSize = Math.min(name.length, headerSize);
+        int nameSize = Math.min(name.length, nameFieldSize);
         buf.fillBytes(name, nameSize);
-        buf.skip(headerSize - nameSize);
-        return NetworkHolder.instance.socketHandler.sendPacket(5, buf.getBuffer(), buf.getOffset(), buf.getPosition() - 8, nanos);
+        buf.skip(nameFieldSize - nameSize);
+        return NetworkHolder.instance.socketHandler.sendPacket(5, buf.getBuffer(), buf.getOffset(), buf.getPosition() - 8, timeout);
     }
 
     @Override
@@ -137,15 +137,15 @@ final class LoginSession extends NoOpCallback implements LoginClient, EventHandl
     }
 
     @Override
-    public final void onData(int offset, byte[] data, int length) {
-        // offset carries the frame's command field, so only command-6 frames are handled here.
-        if (offset == 6 && !closed) {
+    public final void onData(int command, byte[] data, int length) {
+        // Only command-6 frames are handled here.
+        if (command == 6 && !closed) {
             ByteBuf buf = new ByteBuf(data, 0, length);
             int code = buf.readInt();
             // On success the connection stays open; the other branches disconnect or resend.
             if (code == 0) {
-                byte[] bArr = new byte[headerSize];
-                buf.readBytes(bArr, headerSize);
+                byte[] bArr = new byte[nameFieldSize];
+                buf.readBytes(bArr, nameFieldSize);
                 try {
                     new String(bArr, "UTF8");
                 } catch (UnsupportedEncodingException e) {

@@ -55,12 +55,12 @@ final class MessageHandler extends Handler {
                             i = 1500;
                         }
                         owner.connection.setTimer(i, Integer.valueOf(0));
-                        owner.connection.scheduleTimer(8);
+                        owner.connection.requestBytes(8);
                         return;
                     }
                     return;
                 } else if (event.kind == 2) {
-                    // Open and end both arrive as kind 2, and every callback treats them as a
+                    // Idle and end both arrive as kind 2, and every callback treats them as a
                     // timeout.
                     Iterator it = owner.callbacks.iterator();
                     while (it.hasNext()) {
@@ -71,7 +71,7 @@ final class MessageHandler extends Handler {
                 } else if (event.kind == 3) {
                     Iterator it = owner.callbacks.iterator();
                     while (it.hasNext()) {
-                        ((com.b.c.net.Callback) it.next()).onData(event.offset, event.data, event.data.length);
+                        ((com.b.c.net.Callback) it.next()).onData(event.command, event.data, event.data.length);
                     }
                     return;
                 } else if (event.kind == 4) {

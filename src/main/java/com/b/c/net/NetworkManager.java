@@ -66,7 +66,7 @@ public final class NetworkManager implements ConnectionManager {
         callbacks.add(session);
         callbacks.add(settings);
         handler.removeMessages(0);
-        core.isRunning();
+        core.start();
         started = true;
         return true;
     }

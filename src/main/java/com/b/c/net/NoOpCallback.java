@@ -7,7 +7,7 @@ import com.net.channel.IoResult;
  */
 class NoOpCallback implements Callback {
     @Override
-    public void onData(int offset, byte[] bytes, int length) {
+    public void onData(int command, byte[] bytes, int length) {
     }
 
     @Override

@@ -13,11 +13,11 @@ final class Scheduler implements Callback {
     }
 
     @Override
-    public final void onFire(long eventId, Object extraData, Object kind, long timestamp) {
+    public final void onFire(long event, Object handler, Object data, long param) {
         Message msg = Message.obtain();
         msg.what = 100;
-        msg.arg1 = (int) eventId;
-        msg.obj = new Pair(extraData, kind);
+        msg.arg1 = (int) event;
+        msg.obj = new Pair(handler, data);
         owner.handler.sendMessage(msg);
     }
 }

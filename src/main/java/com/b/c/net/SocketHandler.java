@@ -21,44 +21,44 @@ final class SocketHandler extends SessionHandlerAdapter {
     @Override
     public final int onData(IoResult result, IoSession session, byte[] buffer, int offset, int length) {
         // 8-byte frame header: command at +2, body length at +4
-        int bodyLength = ByteBuf.getUnsignedShort(buffer, offset + 2);
-        int intLE = ByteBuf.getIntLE(buffer, offset + 4);
+        int command = ByteBuf.getUnsignedShort(buffer, offset + 2);
+        int bodyLength = ByteBuf.getIntLE(buffer, offset + 4);
         // Rejects negative lengths, and lengths whose sum with the 8-byte header would overflow
         // int. At the limit, Integer.MAX_VALUE - 8 + 8 equals Integer.MAX_VALUE.
-        if (intLE < 0 || intLE > Integer.MAX_VALUE - 8) {
+        if (bodyLength < 0 || bodyLength > Integer.MAX_VALUE - 8) {
             owner.core.closeSession(session);
             return 0;
         }
-        int frameSize = intLE + 8;
+        int frameSize = bodyLength + 8;
         // For an incomplete frame, nothing is consumed and the full frame size is requested. A
         // 48-byte body waits for 56 bytes.
         if (length < frameSize) {
-            session.scheduleTimer(frameSize);
+            session.requestBytes(frameSize);
             return 0;
         }
         Event event = new Event(owner);
         event.kind = 3;
         event.result = result;
         event.connectionId = session.getSessionId();
-        event.offset = bodyLength;
-        // Only the body is copied; event.offset carries the command taken from the header.
-        event.data = new byte[intLE];
-        System.arraycopy(buffer, offset + 8, event.data, 0, intLE);
+        event.command = command;
+        // Only the body is copied; the command is taken from the header.
+        event.data = new byte[bodyLength];
+        System.arraycopy(buffer, offset + 8, event.data, 0, bodyLength);
         Message msg = Message.obtain();
         msg.what = 101;
         msg.obj = event;
         owner.handler.sendMessage(msg);
         // The next read waits for another 8-byte header. The return value is the number of bytes
         // consumed.
-        session.scheduleTimer(8);
+        session.requestBytes(8);
         return frameSize;
     }
 
     @Override
-    public final void onResult(IoResult buffer, IoSession session) {
+    public final void onResult(IoResult result, IoSession session) {
         Event event = new Event(owner);
         event.kind = 1;
-        event.result = buffer;
+        event.result = result;
         event.connectionId = session.getSessionId();
         Message msg = Message.obtain();
         msg.what = 101;
@@ -67,10 +67,10 @@ final class SocketHandler extends SessionHandlerAdapter {
     }
 
     @Override
-    public final void onOpen(IoSession session) {
+    public final void onIdle(IoSession session) {
         Event event = new Event(owner);
         event.kind = 2;
-        // An open is reported exactly like an end with IOF_TIMEOUT, so callbacks restart the
+        // Idle is reported exactly like an end with IOF_TIMEOUT, so callbacks restart the
         // connection.
         event.result = IoResult.IOF_TIMEOUT;
         event.connectionId = session.getSessionId();
@@ -98,7 +98,7 @@ final class SocketHandler extends SessionHandlerAdapter {
      * the header (128, 0, command, little-endian length), and length + 8 bytes are sent. A 48-byte
      * body goes out as 56 bytes.
      */
-    public final boolean sendPacket(int command, byte[] packet, int offset, int length, int timeoutNanos) {
+    public final boolean sendPacket(int command, byte[] packet, int offset, int length, int timeout) {
         if (owner.connection == null) {
             return false;
         }
@@ -107,7 +107,7 @@ final class SocketHandler extends SessionHandlerAdapter {
         ByteBuf.putLowByte(packet, offset + 1, (short) 0);
         ByteBuf.putShortFromInt(packet, offset + 2, command);
         ByteBuf.putIntLE(packet, offset + 4, length);
-        return owner.connection.send(packet, offset, length + 8, timeoutNanos);
+        return owner.connection.send(packet, offset, length + 8, timeout);
     }
 
     @Override

@@ -101,11 +101,11 @@ public class FramingTest {
         peer.start();
         final List<Integer> lengths = Collections.synchronizedList(new ArrayList<Integer>());
         ChannelManager manager = new ChannelManager();
-        manager.isRunning();
+        manager.start();
         IoSession session = manager.openSession(SessionType.IST_TCP, new SessionHandlerAdapter() {
             @Override
             public void onResult(IoResult result, IoSession session) {
-                session.scheduleTimer(4);
+                session.requestBytes(4);
             }
 
             @Override
@@ -113,7 +113,7 @@ public class FramingTest {
                 lengths.add(length);
                 // The first 12 bytes are left buffered; the second delivery takes them and asks for 4 more.
                 if (lengths.size() == 2) {
-                    session.scheduleTimer(4);
+                    session.requestBytes(4);
                 }
                 return lengths.size() == 1 ? 0 : length;
             }
@@ -121,7 +121,7 @@ public class FramingTest {
         session.connect("127.0.0.1", server.getLocalPort(), 0);
         idleUntil("the first delivery", () -> lengths.size() == 1);
         Thread.sleep(100);
-        session.scheduleTimer(12);
+        session.requestBytes(12);
         idleUntil("the buffered bytes", () -> lengths.size() == 2);
         more.countDown();
         idleUntil("the next 4 bytes", () -> lengths.size() == 3);
