@@ -23,7 +23,7 @@ import java.util.Locale;
 
 /**
  * Screen for binding a device by serial, password and nickname. It registers as a Transport so the
- * bind result arrives through sendEvent.
+ * bind result arrives through onBindResult.
  */
 public class AddDevice extends Activity implements Transport {
 
@@ -105,12 +105,12 @@ public class AddDevice extends Activity implements Transport {
         } else {
         	// Only the MD5 digest of the ASCII password is stored and sent, never the typed text.
         	final String binVal = new String(new Md5().digest(password, "ASCII"));
-        	// Remembered so sendEvent can match the reply and build the record. Returning true
+        	// Remembered so onBindResult can match the reply and build the record. Returning true
         	// only means the request was sent.
         	this.serial = serial;
         	this.password = binVal;
         	this.nickname = nickname;
-        	NetworkHolder.instance.getSettings().sendRequest(serial, binVal, nickname);
+        	NetworkHolder.instance.getSettings().bind(serial, binVal, nickname);
         }
 		return true;
 	}
@@ -122,24 +122,24 @@ public class AddDevice extends Activity implements Transport {
 	}
 
 	@Override
-	public final void connectTo(String serial) {
+	public final void onBindRequest(String serial) {
 	}
 
     @Override
-    public final void send(CommandHeader cmd) {
+    public final void onSettingsReply(CommandHeader cmd) {
     }
 
     @Override
-    public final void queue(CommandHeader cmd) {
+    public final void onSettingsNotice(CommandHeader cmd) {
     }
     
 	@Override
-	public final void deliver(int what, CalorieStats cal) {
+	public final void onDeviceData(int what, CalorieStats cal) {
 
 	}
 
 	@Override
-	public final void sendEvent(int code, String serial, String description) {
+	public final void onBindResult(int code, String serial, String nickname) {
 		// Code 0 is success, and it is acted on only for the serial of the pending bind.
 		if (code == 0) {
 			if (this.serial != null && this.serial.equals(serial)) {
@@ -181,12 +181,12 @@ public class AddDevice extends Activity implements Transport {
 	}
 
 	@Override
-	public final void setSink(LocationRecord lr) {
+	public final void onLocation(LocationRecord lr) {
 
 	}
 
 	@Override
-	public final void setPolicy(StatusFrame frame) {
+	public final void onStatus(StatusFrame frame) {
 
 	}
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * The manifest's application. It holds the phone's own position, fed by worker, and the bound
- * tracker's last position, set by MainActivity.setSink; RadarFragment reads both.
+ * tracker's last position, set by MainActivity.onLocation; RadarFragment reads both.
  */
 public class BabygoApplication extends Application {
 	private static BabygoApplication instance = null;

@@ -11,7 +11,7 @@ import com.b.c.net.NetworkHolder;
 
 /**
  * A no-op Transport, so fragments can register with the network holder and override only the
- * callbacks they need. send is final.
+ * callbacks they need. onSettingsReply is final.
  */
 public class BaseFragment extends Fragment implements Transport {
 	@Override
@@ -24,30 +24,30 @@ public class BaseFragment extends Fragment implements Transport {
 		
 	}
 	@Override
-	public void connectTo(String serial) {
+	public void onBindRequest(String serial) {
 		
 	}
     @Override
-    public final void send(CommandHeader cmd) {
+    public final void onSettingsReply(CommandHeader cmd) {
     }
 
     @Override
-    public void queue(CommandHeader cmd) {
+    public void onSettingsNotice(CommandHeader cmd) {
     }
 	@Override
-	public void deliver(int what, CalorieStats cal) {
+	public void onDeviceData(int what, CalorieStats cal) {
 		
 	}
 	@Override
-	public void sendEvent(int code, String serial, String description) {
+	public void onBindResult(int code, String serial, String nickname) {
 		
 	}
 	@Override
-	public void setSink(LocationRecord lr) {
+	public void onLocation(LocationRecord lr) {
 		
 	}
 	@Override
-	public void setPolicy(StatusFrame frame) {
+	public void onStatus(StatusFrame frame) {
 		
 	}
 }

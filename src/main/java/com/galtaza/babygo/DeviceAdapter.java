@@ -63,7 +63,7 @@ public final class DeviceAdapter extends BaseAdapter {
 							DeviceRecord selected = (DeviceRecord) devices.get(0);
 
 							DeviceManager.getInstance().setCurrentDevice(selected);
-			    			NetworkHolder.instance.getSettings().sendRequest(selected.device.serial, selected.device.password, selected.device.nickname);
+			    			NetworkHolder.instance.getSettings().bind(selected.device.serial, selected.device.password, selected.device.nickname);
 			    		}
 					}
 				}
@@ -110,7 +110,7 @@ public final class DeviceAdapter extends BaseAdapter {
 		String bindId = AppUtils.readPref(this.context, "device_serial");
 		if (selected != null && !selected.device.serial.equals(bindId)) {
 			DeviceManager.getInstance().setCurrentDevice(selected);
-			NetworkHolder.instance.getSettings().sendRequest(selected.device.serial, selected.device.password, selected.device.nickname);
+			NetworkHolder.instance.getSettings().bind(selected.device.serial, selected.device.password, selected.device.nickname);
 		}
 	}
 	

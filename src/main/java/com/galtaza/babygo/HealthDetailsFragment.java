@@ -27,11 +27,11 @@ public class HealthDetailsFragment extends BaseFragment {
 	 */
 	@Override
 	public void refresh() {
-		NetworkHolder.instance.getSettings().buildHeader((short) 0, (byte) 1, (byte) 1);
+		NetworkHolder.instance.getSettings().requestData((short) 0, (byte) 1, (byte) 1);
 	}
 
 	@Override
-	public void deliver(int what, CalorieStats cal) {
+	public void onDeviceData(int what, CalorieStats cal) {
 		if (what == 0) {
 			setHistogramData(cal.calorieSlots);
 		}

@@ -24,19 +24,19 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * Asks for the tracker's data. The code does not tell buildHeader's three values; 0, 1, 1 are
+	 * Asks for the tracker's data. The code does not tell requestData's three values; 0, 1, 1 are
 	 * sent, and the server does not read them.
 	 */
 	@Override
 	public void refresh() {
-		NetworkHolder.instance.getSettings().buildHeader((short) 0, (byte) 1, (byte) 1);
+		NetworkHolder.instance.getSettings().requestData((short) 0, (byte) 1, (byte) 1);
 	}
 
 	/**
 	 * The ring shows the day's total, statusCalories[4].
 	 */
 	@Override
-	public void deliver(int what, CalorieStats cal) {
+	public void onDeviceData(int what, CalorieStats cal) {
 		if (what == 0) {
 			calorieView.setCalorieValue(cal.statusCalories[4]);
 		}

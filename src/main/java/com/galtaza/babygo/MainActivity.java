@@ -324,27 +324,27 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 
 	// 结果回调函数
 	@Override
-	public final void queue(CommandHeader cmd) {
+	public final void onSettingsNotice(CommandHeader cmd) {
 	}
 	
 	@Override
-	public final void connectTo(String ip) {
+	public final void onBindRequest(String serial) {
 	}
 	
 	/**
-	 * Event 0 carries a device address in param. The message goes out once per address change, and
-	 * because deviceAddress starts empty, the first non-empty address triggers it. If no user id
-	 * is stored, the address is still recorded and nothing is sent for it later.
+	 * A successful bind (result 0) carries the tracker's serial. The push id goes out once per
+	 * serial change, and because boundSerial starts empty, the first bind triggers it. If no push
+	 * user id is stored, the serial is still recorded and nothing is sent for it later.
 	 */
 	@Override
-	public final void sendEvent(int evt, String param, String value) {
-		if (evt == 0) {
-			if (!deviceAddress.equals(param)) {
+	public final void onBindResult(int result, String serial, String nickname) {
+		if (result == 0) {
+			if (!boundSerial.equals(serial)) {
 				String userId = BindPrefs.getBindUserId(getApplicationContext());
 				if (userId != null) {					
-					sdkManager.getSettings().lookupCode("<android:" + userId);
+					sdkManager.getSettings().sendPushId("<android:" + userId);
 				}
-				deviceAddress = param;
+				boundSerial = serial;
 			}
 		}
 	}
@@ -359,22 +359,22 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 	public void onLogin(int ret) {
 		// A ret of 0 means the login succeeded. Only then are settings synced.
 		if (ret == 0) {
-			sdkManager.getSettings().getState();
+			sdkManager.getSettings().rebind();
 		}
 	}
 	
-	private String deviceAddress = "";
+	private String boundSerial = "";
 	@Override
-	public final void deliver(int kind, CalorieStats stats) {
+	public final void onDeviceData(int kind, CalorieStats stats) {
 	}
 
 	@Override
-	public final void send(CommandHeader header) {
+	public final void onSettingsReply(CommandHeader header) {
 	}
 	
 	// 实时定位结果回调函数，原始坐标单位为1/30000分，换算成度
 	@Override
-	public final void setSink(LocationRecord location) {
+	public final void onLocation(LocationRecord location) {
 		// startTime holds the latitude and endTime the longitude, both big-endian. For example,
 		// 71,910,000 / 30000 = 2397 minutes, and 2397 / 60 = 39.95 degrees.
 		double x = (double)(ByteUtils.reverseInt(location.startTime)) / 30000.0;
@@ -386,7 +386,7 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 	}
 	
 	@Override
-	public final void setPolicy(StatusFrame status) {
+	public final void onStatus(StatusFrame status) {
 	}
 	
 }

@@ -26,8 +26,8 @@ import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 /**
- * Shows the current device on a Baidu map as one avatar marker. It also registers as the settings
- * sink to receive location frames.
+ * Shows the current device on a Baidu map as one avatar marker. It also registers as a Transport
+ * to receive location frames.
  */
 public class MapFragment extends BaseFragment {
 	
@@ -162,16 +162,16 @@ public class MapFragment extends BaseFragment {
     }
     
     @Override
-    public final void sendEvent(int evt, String param, String numberText) {
-    	if (evt == 0) {
-    		// Event 0 carries the device id. The avatar reloads only when the id changes. An
-    		// unknown id is still stored and keys the location cache, but the avatar is left
-    		// unchanged.
-    		boolean connectionChanged = !deviceId.equals(param);
-    		if (connectionChanged) {
-    			deviceId = param;
+    public final void onBindResult(int result, String serial, String nickname) {
+    	if (result == 0) {
+    		// A successful bind carries the tracker's serial. The avatar reloads only when the
+    		// serial changes. An unknown serial is still stored and keys the location cache, but the
+    		// avatar is left unchanged.
+    		boolean serialChanged = !deviceId.equals(serial);
+    		if (serialChanged) {
+    			deviceId = serial;
     			DeviceManager deviceManager = DeviceManager.getInstance();
-    			DeviceRecord deviceRecord = deviceManager.findDevice(param);
+    			DeviceRecord deviceRecord = deviceManager.findDevice(serial);
     			if (deviceRecord != null) {
     				final String devicePath = deviceRecord.device.headPath;
                 	avatar = loadAvatar(this.getResources(), devicePath);
@@ -185,7 +185,7 @@ public class MapFragment extends BaseFragment {
     }
   
     @Override
-    public final void setSink(LocationRecord record) {
+    public final void onLocation(LocationRecord record) {
 		// Same conversion as in MainActivity, then times 1e6 to get microdegrees: 39.95 degrees
 		// becomes 39,950,000.
 		double x = (double)(ByteUtils.reverseInt(record.startTime)) / 30000.0;
@@ -222,7 +222,7 @@ public class MapFragment extends BaseFragment {
     
     // 载入缓存的定位信息
     @Override
-	public final void connectTo(final String deviceId) {
+	public final void onBindRequest(final String deviceId) {
     	LocationRecord record = new LocationRecord();
     	boolean isLoaded = record.loadFromPrefs(getActivity().getApplicationContext(), deviceId);
     	if (isLoaded) {

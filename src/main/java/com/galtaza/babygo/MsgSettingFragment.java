@@ -51,12 +51,12 @@ public class MsgSettingFragment extends BaseFragment implements View.OnClickList
 				// Bit 0 of commandType carries the low-battery alert switch. subType is 0.
 				cmd.commandType |= 1;
 			} 
-			NetworkHolder.instance.getSettings().write(cmd);
+			NetworkHolder.instance.getSettings().sendSettings(cmd);
 		}
 	}
 	
 	@Override
-	public final void queue(CommandHeader cmd) {
+	public final void onSettingsNotice(CommandHeader cmd) {
 		byte commandType = cmd.commandType;
 		// Bit 0 of the reply sets the low-battery switch. setChecked fires onCheckedChanged, which
 		// does nothing.

@@ -203,9 +203,9 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 	 */
 	public static void sendModeCommand(Boolean flag) {
 		if (flag) {
-			NetworkHolder.instance.getSettings().resolveCode("MODE,3");
+			NetworkHolder.instance.getSettings().sendCommand("MODE,3");
 		} else {
-			NetworkHolder.instance.getSettings().resolveCode("MODE,2");
+			NetworkHolder.instance.getSettings().sendCommand("MODE,2");
 		}
 	}
 
@@ -251,15 +251,15 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 	}
 
 	@Override
-	public final void sendEvent(int eventType, String param1, String param2) {
-		if (eventType == 0) {
-			setNickname(param2);
+	public final void onBindResult(int result, String serial, String nickname) {
+		if (result == 0) {
+			setNickname(nickname);
 		}
 
 	}
 
 	@Override
-	public final void setSink(LocationRecord location) {
+	public final void onLocation(LocationRecord location) {
 		if (getView() != null) {
 			double latitude = 0;
 			double longitude = 0;
@@ -289,7 +289,7 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 	}
 
 	@Override
-	public final void setPolicy(StatusFrame status) {
+	public final void onStatus(StatusFrame status) {
 		// GPS state
 		if ((status.type & 0xC0) == 0) {
 			Log.i("status", "gps is not open");
@@ -377,7 +377,7 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 	}
 
 	@Override
-	public final void connectTo(String devId) {
+	public final void onBindRequest(String devId) {
 		if (getView() != null) {
 			LocationRecord location = new LocationRecord();
 			// Only the stored record for devId is used; if loading fails, nothing is shown.

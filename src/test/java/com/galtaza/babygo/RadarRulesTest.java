@@ -33,7 +33,7 @@ public class RadarRulesTest {
     private String battery(int value) {
         StatusFrame frame = new StatusFrame();
         frame.startValue = ByteUtils.reverseShort((short) value);
-        radar.setPolicy(frame);
+        radar.onStatus(frame);
         return text(main, R.id.radar_battery);
     }
 
@@ -42,7 +42,7 @@ public class RadarRulesTest {
         LocationRecord fix = new LocationRecord();
         fix.startTime = ByteUtils.reverseInt((int) Math.round(latitude * 60 * 30000));
         fix.endTime = ByteUtils.reverseInt((int) Math.round(110.0 * 60 * 30000));
-        radar.setSink(fix);
+        radar.onLocation(fix);
         return text(main, R.id.radar_direction) + " " + text(main, R.id.radar_unit);
     }
 

@@ -45,7 +45,7 @@ public class RadarTest {
         final List<StatusFrame> frames = new ArrayList<StatusFrame>();
         NetworkHolder.instance.getSettings().addListener(new BaseFragment() {
             @Override
-            public void setPolicy(StatusFrame frame) {
+            public void onStatus(StatusFrame frame) {
                 frames.add(frame);
             }
         });

@@ -7,17 +7,17 @@ import com.app.device.model.CommandHeader;
  * listeners attach through addListener.
  */
 public interface Controller {
-    int sendRequest(String key, String value, String tag);
+    int bind(String serial, String password, String nickname);
 
-    int write(CommandHeader header);
+    int sendSettings(CommandHeader header);
 
-    int buildHeader(short type, byte flags, byte flags2);
+    int requestData(short cmd, byte dataTypeMask, byte calorieFlags);
 
-    int getState();
+    int rebind();
 
-    int resolveCode(String text);
+    int sendCommand(String command);
 
-    int lookupCode(String text);
+    int sendPushId(String pushId);
 
     boolean addListener(Transport transport);
 

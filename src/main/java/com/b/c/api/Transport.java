@@ -9,17 +9,17 @@ import com.app.device.model.StatusFrame;
  * Attached to a Controller with addListener and detached with removeListener.
  */
 public interface Transport {
-    void sendEvent(int eventId, String tag, String payload);
+    void onBindResult(int result, String serial, String nickname);
 
-    void send(CommandHeader header);
+    void onSettingsReply(CommandHeader header);
 
-    void setPolicy(StatusFrame flags);
+    void onStatus(StatusFrame status);
 
-    void deliver(int requestId, CalorieStats stats);
+    void onDeviceData(int result, CalorieStats stats);
 
-    void queue(CommandHeader header);
+    void onSettingsNotice(CommandHeader header);
 
-    void connectTo(String address);
+    void onBindRequest(String serial);
 
-    void setSink(LocationRecord sink);
+    void onLocation(LocationRecord location);
 }

@@ -34,15 +34,15 @@ final class DeviceSession extends NoOpCallback implements Controller {
     private boolean initialized = false;
     private int errorCount = 0;
     /**
-     * -1 means no id is bound yet. write, lookupCode and resolveCode return 1 until an event 16
-     * reply with result 0 stores the id read from that reply.
+     * -1 means no id is bound yet. sendSettings, sendPushId and sendCommand return 1 until an
+     * event 16 reply with result 0 stores the id read from that reply.
      */
     private int deviceId = -1;
     private String serial = null;
     private String password = null;
     private String nickname = "86";
     /**
-     * Credentials of the last sendRequest. They move into serial, password and nickname only when
+     * Credentials of the last bind. They move into serial, password and nickname only when
      * a matching bind reply arrives.
      */
     private String pendingSerial = null;
@@ -54,8 +54,8 @@ final class DeviceSession extends NoOpCallback implements Controller {
     }
 
     /**
-     * Event 18. Same layout as notifyHeader, but the 16-byte header goes to queue() instead of
-     * send().
+     * Event 18. Same layout as notifyHeader, but the 16-byte header goes to onSettingsNotice()
+     * instead of onSettingsReply().
      */
     private void notifyCommandHeader(byte[] data, int len)
     {
@@ -66,7 +66,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
     	CommandHeader header = new CommandHeader();
     	header.readFrom(byteBuf);
     	for (Transport listener : (LinkedList<Transport>)listeners) {
-			listener.queue(header);
+			listener.onSettingsNotice(header);
 		}
     }
     
@@ -76,13 +76,13 @@ final class DeviceSession extends NoOpCallback implements Controller {
         StatusFrame frame = new StatusFrame();
         frame.readFrom(bytebuf);
         for (Transport listener:(LinkedList<Transport>)listeners) {
-			listener.setPolicy(frame);
+			listener.onStatus(frame);
 		}
     }
     
     /**
      * Event 10. After the skipped int comes a 16-byte CommandHeader, handed to each listener's
-     * send().
+     * onSettingsReply().
      */
     private void notifyHeader(byte[] data, int len)
     {
@@ -93,7 +93,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
     	CommandHeader header = new CommandHeader();
     	header.readFrom(byteBuf);
     	for (Transport listener : (LinkedList<Transport>)listeners) {
-			listener.send(header);
+			listener.onSettingsReply(header);
 		}
     }
     
@@ -103,7 +103,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
     	LocationRecord locationRecord = new LocationRecord();
     	locationRecord.readFrom(bytebuf);
         for (Transport listener : (LinkedList<Transport>)listeners) {
-            listener.setSink(locationRecord);
+            listener.onLocation(locationRecord);
         }
     }
 	
@@ -179,14 +179,14 @@ final class DeviceSession extends NoOpCallback implements Controller {
     		Log.i(devData, "calorie=" + calorieStats.statusCalories[4] + " status_calorie=" + calorieStats.statusCalories[0] + " " + calorieStats.statusCalories[1] + " " + calorieStats.statusCalories[2] + " " + calorieStats.statusCalories[3]);
     		// Delivered even when rows is 0, with all counters zero.
     		for (Transport transport : (LinkedList<Transport>)listeners)
-                transport.deliver(result, calorieStats); 
+                transport.onDeviceData(result, calorieStats); 
     	}
     	else
     	{
     		Log.i(devData, "recv CLIENT2UTAM_GET_DEVICE_DATA_RESPONSE len=" + len + " result=" + result);
         	// A non-zero result always reaches listeners with null stats.
         	for (Transport transport : (LinkedList<Transport>)listeners)
-                transport.deliver(result, null);
+                transport.onDeviceData(result, null);
     	}
 	}
 	
@@ -195,7 +195,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
      * -1.
      */
     @Override
-    public final int buildHeader(short cmd, byte dataTypeMask, byte calorieFlags)
+    public final int requestData(short cmd, byte dataTypeMask, byte calorieFlags)
     {
         GrowableByteBuf growablebytebuf = new GrowableByteBuf();
         int i = 0;
@@ -218,7 +218,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
 	}
 	
 	@Override
-	public final int getState()
+	public final int rebind()
 	{
 		// Anything other than state 3 returns 1 without sending.
 		int status = NetworkHolder.instance.session.state;
@@ -275,7 +275,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
 				{
 					return 1;
 				} else {
-					ret = sendRequest(ss1, ss2, nick);
+					ret = bind(ss1, ss2, nick);
 					return ret;
 				}
 			}
@@ -290,13 +290,13 @@ final class DeviceSession extends NoOpCallback implements Controller {
 				return 1;
 			}
 			// Sends pendingNickname, not nickname.
-			ret = sendRequest(serial, password, pendingNickname);
+			ret = bind(serial, password, pendingNickname);
 			return ret;
 		}
 	}
 	
 	@Override
-	public final int write(CommandHeader commandHeader)
+	public final int sendSettings(CommandHeader commandHeader)
     {
         // Message 9. commandHeader.sequence is overwritten with deviceId, so the caller's object
         // changes.
@@ -320,7 +320,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
     }
 	
 	 @Override
-	 public final int lookupCode(String s)
+	 public final int sendPushId(String s)
 	    {
 	        int i = 0;
 	        if (deviceId == -1) {
@@ -345,7 +345,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
 	    }
 	 
 	@Override
-	public final int sendRequest(String serial, String password, String nickname)
+	public final int bind(String serial, String password, String nickname)
     {
         int i = 0;
         GrowableByteBuf growablebytebuf;
@@ -360,13 +360,13 @@ final class DeviceSession extends NoOpCallback implements Controller {
             growablebytebuf.fillBytes(serial.getBytes(), serial.length());
             growablebytebuf.skip(16 - serial.length());
             growablebytebuf.fillBytes(password.getBytes(), password.length());
-            // Pending values are stored, and listeners get connectTo, before send runs, even if it
+            // Pending values are stored, and listeners get onBindRequest, before send runs, even if it
             // then fails.
             this.pendingSerial = serial;
             this.pendingPassword = password;
             this.pendingNickname = nickname;
             for (Transport transport : (LinkedList<Transport>)listeners)
-                transport.connectTo(serial);
+                transport.onBindRequest(serial);
             i = NetworkHolder.instance.sendPacket(15, growablebytebuf.getBuffer(), growablebytebuf.getOffset(), growablebytebuf.getPosition() - 8) ? 0 : 16;
         }
         return i;
@@ -396,7 +396,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
 					return;
 				}
             	for (Transport transport : (LinkedList<Transport>)listeners) {
-                    transport.sendEvent(result, null, pendingNickname);
+                    transport.onBindResult(result, null, pendingNickname);
                 }
             	return;
 			}
@@ -436,15 +436,15 @@ final class DeviceSession extends NoOpCallback implements Controller {
         	}
         	
         	for (Transport transport : (LinkedList<Transport>)listeners) {
-                transport.sendEvent(result, deviceName, pendingNickname);
+                transport.onBindResult(result, deviceName, pendingNickname);
             }	
-        	// Frame and record follow sendEvent, so listeners already know which tracker they
+        	// Frame and record follow onBindResult, so listeners already know which tracker they
         	// belong to (MapFragment keys its location cache by that tracker).
     		for (Transport transport : (LinkedList<Transport>)listeners) {
-    			transport.setPolicy(frame);
+    			transport.onStatus(frame);
     		}
     		for (Transport transport : (LinkedList<Transport>)listeners) {
-    			transport.setSink(locationRecord);
+    			transport.onLocation(locationRecord);
     		}
 			break;
 		}
@@ -493,7 +493,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
 	}
 	
 	@Override
-	public final int resolveCode(String s)
+	public final int sendCommand(String s)
     {
 		int i = 0;
 		GrowableByteBuf growableByteBuf = null;

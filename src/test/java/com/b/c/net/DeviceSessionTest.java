@@ -36,28 +36,28 @@ public class DeviceSessionTest {
     public void listen() {
         session.context = RuntimeEnvironment.getApplication();
         session.addListener(new Transport() {
-            public void sendEvent(int eventId, String tag, String payload) {
+            public void onBindResult(int eventId, String tag, String payload) {
             }
 
-            public void send(CommandHeader header) {
+            public void onSettingsReply(CommandHeader header) {
             }
 
-            public void setPolicy(StatusFrame flags) {
+            public void onStatus(StatusFrame flags) {
             }
 
-            public void deliver(int requestId, CalorieStats calorieStats) {
+            public void onDeviceData(int requestId, CalorieStats calorieStats) {
                 result = requestId;
                 stats = calorieStats;
             }
 
-            public void queue(CommandHeader header) {
+            public void onSettingsNotice(CommandHeader header) {
             }
 
-            public void connectTo(String address) {
+            public void onBindRequest(String address) {
                 asked.add(address);
             }
 
-            public void setSink(LocationRecord sink) {
+            public void onLocation(LocationRecord sink) {
             }
         });
     }
@@ -107,52 +107,52 @@ public class DeviceSessionTest {
 
     @Test
     public void requestsKeepTheirBounds() {
-        assertEquals(1, session.lookupCode("<android:1"));
-        assertEquals(1, session.resolveCode("MODE,3"));
-        assertEquals(1, session.write(new CommandHeader()));
-        assertEquals(1, session.sendRequest("", PASSWORD, "n"));
-        assertEquals(1, session.sendRequest("86000000000000123", PASSWORD, "n"));
-        assertEquals(1, session.sendRequest(SERIAL, PASSWORD.substring(1), "n"));
+        assertEquals(1, session.sendPushId("<android:1"));
+        assertEquals(1, session.sendCommand("MODE,3"));
+        assertEquals(1, session.sendSettings(new CommandHeader()));
+        assertEquals(1, session.bind("", PASSWORD, "n"));
+        assertEquals(1, session.bind("86000000000000123", PASSWORD, "n"));
+        assertEquals(1, session.bind(SERIAL, PASSWORD.substring(1), "n"));
         assertEquals(Collections.emptyList(), asked);
         // Within bounds it is sent, which fails here without a connection.
-        assertEquals(16, session.sendRequest(SERIAL, PASSWORD, "n"));
+        assertEquals(16, session.bind(SERIAL, PASSWORD, "n"));
         assertEquals(Collections.singletonList(SERIAL), asked);
 
         bindReply(SERIAL);
-        assertEquals(1, session.lookupCode(""));
-        assertEquals(1, session.lookupCode(new String(new char[75]).replace('\0', 'x')));
-        assertEquals(16, session.lookupCode(new String(new char[74]).replace('\0', 'x')));
-        assertEquals(1, session.resolveCode(""));
-        assertEquals(1, session.resolveCode(new String(new char[65]).replace('\0', 'x')));
-        assertEquals(16, session.resolveCode(new String(new char[64]).replace('\0', 'x')));
-        assertEquals(16, session.write(new CommandHeader()));
+        assertEquals(1, session.sendPushId(""));
+        assertEquals(1, session.sendPushId(new String(new char[75]).replace('\0', 'x')));
+        assertEquals(16, session.sendPushId(new String(new char[74]).replace('\0', 'x')));
+        assertEquals(1, session.sendCommand(""));
+        assertEquals(1, session.sendCommand(new String(new char[65]).replace('\0', 'x')));
+        assertEquals(16, session.sendCommand(new String(new char[64]).replace('\0', 'x')));
+        assertEquals(16, session.sendSettings(new CommandHeader()));
     }
 
     @Test
-    public void getStateBindsTheSavedTrackerOnlyWhenLoggedIn() {
+    public void rebindBindsTheSavedTrackerOnlyWhenLoggedIn() {
         NetworkHolder.instance.session.state = 2;
-        assertEquals(1, session.getState());
+        assertEquals(1, session.rebind());
         NetworkHolder.instance.session.state = 3;
-        assertEquals(1, session.getState());
+        assertEquals(1, session.rebind());
 
         AppUtils.writePref(session.context, "device_serial", "860000000000009");
         AppUtils.writePref(session.context, "device_pwd", PASSWORD);
         session.context.getSharedPreferences("MyPrefsFile", 0).edit()
                 .putStringSet("all_devices", Collections.singleton(SERIAL + ";" + PASSWORD + ";;;n")).commit();
         // The saved serial is not listed, so the first listed tracker is asked for.
-        assertEquals(16, session.getState());
+        assertEquals(16, session.rebind());
         assertEquals(SERIAL, asked.get(0));
 
         bindReply(SERIAL);
         asked.clear();
-        assertEquals(16, session.getState());
+        assertEquals(16, session.rebind());
         assertEquals(Collections.singletonList(SERIAL), asked);
     }
 
     @Test
     public void aBindReplyStoresASerialShorterOrLongerThanFifteen() {
         for (String serial : new String[] { "8600001", "8600000000000012" }) {
-            session.sendRequest(serial, PASSWORD, "n");
+            session.bind(serial, PASSWORD, "n");
             bindReply(serial);
             assertEquals(serial, AppUtils.readPref(session.context, "device_serial"));
         }

@@ -71,7 +71,7 @@ public class FramingTest {
         final List<Integer> batteries = new ArrayList<Integer>();
         NetworkHolder.instance.getSettings().addListener(new BaseFragment() {
             @Override
-            public void setPolicy(StatusFrame frame) {
+            public void onStatus(StatusFrame frame) {
                 batteries.add((int) ByteUtils.reverseShort(frame.startValue));
             }
         });
