@@ -149,7 +149,7 @@ public final class DeviceManager {
 					// A stored location's timestamp replaces the saved update time, joined as
 					// Y-M-D h:m:s without zero padding.
 					if (loc.loadFromPrefs(context, toAdd.device.serial)) {
-						toAdd.device.updateTime = ""+loc.header.macAddress[0]+"-"+loc.header.macAddress[1]+"-"+loc.header.macAddress[2]+" "+loc.header.macAddress[3]+":"+loc.header.macAddress[4]+":"+loc.header.macAddress[5];
+						toAdd.device.updateTime = ""+loc.header.dateTime[0]+"-"+loc.header.dateTime[1]+"-"+loc.header.dateTime[2]+" "+loc.header.dateTime[3]+":"+loc.header.dateTime[4]+":"+loc.header.dateTime[5];
 					}
 					
 					devices.add(toAdd);

@@ -375,10 +375,10 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 	// 实时定位结果回调函数，原始坐标单位为1/30000分，换算成度
 	@Override
 	public final void onLocation(LocationRecord location) {
-		// startTime holds the latitude and endTime the longitude, both big-endian. For example,
-		// 71,910,000 / 30000 = 2397 minutes, and 2397 / 60 = 39.95 degrees.
-		double x = (double)(ByteUtils.reverseInt(location.startTime)) / 30000.0;
-		double y = (double)(ByteUtils.reverseInt(location.endTime)) / 30000.0;
+		// Both coordinates arrive big-endian. For example, 71,910,000 / 30000 = 2397 minutes, and
+		// 2397 / 60 = 39.95 degrees.
+		double x = ByteUtils.reverseInt(location.latitude) / 30000.0;
+		double y = ByteUtils.reverseInt(location.longitude) / 30000.0;
 		BabygoApplication app = (BabygoApplication)getApplication();
 		app.hasLocation = true;
 		app.latitude = x / 60.0;

@@ -188,8 +188,8 @@ public class MapFragment extends BaseFragment {
     public final void onLocation(LocationRecord record) {
 		// Same conversion as in MainActivity, then times 1e6 to get microdegrees: 39.95 degrees
 		// becomes 39,950,000.
-		double x = (double)(ByteUtils.reverseInt(record.startTime)) / 30000.0;
-		double y = (double)(ByteUtils.reverseInt(record.endTime)) / 30000.0;
+		double x = ByteUtils.reverseInt(record.latitude) / 30000.0;
+		double y = ByteUtils.reverseInt(record.longitude) / 30000.0;
         center = new GeoPoint((int)(x / 60.0 * 1E6), (int)(y / 60.0 * 1E6));
         mapController.setCenter(center);
         marker.setGeoPoint(center);
@@ -200,16 +200,16 @@ public class MapFragment extends BaseFragment {
         if (deviceId.length() > 0) {
         	Context context = getActivity().getApplicationContext();
         	StringBuilder sb = new StringBuilder();
-        	sb.append(record.header.macAddress[0]).append(";");
-        	sb.append(record.header.macAddress[1]).append(";");
-        	sb.append(record.header.macAddress[2]).append(";");
-        	sb.append(record.header.macAddress[3]).append(";");
-        	sb.append(record.header.macAddress[4]).append(";");
-        	sb.append(record.header.macAddress[5]).append(";");
-        	sb.append(record.startTime).append(";");
-        	sb.append(record.endTime).append(";");
-        	sb.append(record.header.flags).append(";");
-        	sb.append(record.header.code);        	
+        	sb.append(record.header.dateTime[0]).append(";");
+        	sb.append(record.header.dateTime[1]).append(";");
+        	sb.append(record.header.dateTime[2]).append(";");
+        	sb.append(record.header.dateTime[3]).append(";");
+        	sb.append(record.header.dateTime[4]).append(";");
+        	sb.append(record.header.dateTime[5]).append(";");
+        	sb.append(record.latitude).append(";");
+        	sb.append(record.longitude).append(";");
+        	sb.append(record.header.speed).append(";");
+        	sb.append(record.header.course);        	
         	String value = sb.toString();
         	
         	String key = "device_gps" + deviceId;
@@ -226,8 +226,8 @@ public class MapFragment extends BaseFragment {
     	LocationRecord record = new LocationRecord();
     	boolean isLoaded = record.loadFromPrefs(getActivity().getApplicationContext(), deviceId);
     	if (isLoaded) {
-    		double x = (double)(ByteUtils.reverseInt(record.startTime)) / 30000.0;
-    		double y = (double)(ByteUtils.reverseInt(record.endTime)) / 30000.0;
+    		double x = ByteUtils.reverseInt(record.latitude) / 30000.0;
+    		double y = ByteUtils.reverseInt(record.longitude) / 30000.0;
             center = new GeoPoint((int)(x / 60.0 * 1E6), (int)(y / 60.0 * 1E6));
             mapController.setCenter(center);
             marker.setGeoPoint(center);

@@ -265,9 +265,9 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 			double longitude = 0;
 			// Position decoding: value / 30000 / 60 gives degrees. For example, 72,000,000 gives
 			// 2400, then 40.
-			latitude = (double) ByteUtils.reverseInt(location.startTime)
+			latitude = (double) ByteUtils.reverseInt(location.latitude)
 					/ 30000;
-			longitude = (double) ByteUtils.reverseInt(location.endTime) / 30000;
+			longitude = (double) ByteUtils.reverseInt(location.longitude) / 30000;
 			latitude = latitude / 60;
 			longitude = longitude / 60;
 
@@ -283,7 +283,7 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 					showTarget(latitude, longitude);
 				}
 				
-				setSpeedText("速度" + (int) location.header.flags + "m/s");
+				setSpeedText("速度" + location.header.speed + "m/s");
 			}
 		}
 	}
@@ -336,7 +336,7 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 		}
 
 		// battery usage:the value of battery is from 415-350
-		int battery = ByteUtils.reverseShort(status.startValue);
+		int battery = ByteUtils.reverseShort(status.battery);
 
 		if (battery >= 415) {
 			battery = 100;
@@ -356,10 +356,10 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 		if (null != button) {
 			button.setText(para);
 		}
-		// Overwrites the caller's frame, so startValue holds the percentage, not the raw reading,
+		// Overwrites the caller's frame, so battery holds the percentage, not the raw reading,
 		// from here on.
-		status.startValue = (short) battery;
-		Log.i("status", "battery usage: " + (int) status.startValue);
+		status.battery = (short) battery;
+		Log.i("status", "battery usage: " + status.battery);
 	}
 
 	@Override
@@ -385,9 +385,9 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 					devId)) {
 				double latitude = 0;
 				double longitude = 0;
-				latitude = (double) ByteUtils.reverseInt(location.startTime)
+				latitude = (double) ByteUtils.reverseInt(location.latitude)
 						/ 30000;
-				longitude = (double) ByteUtils.reverseInt(location.endTime)
+				longitude = (double) ByteUtils.reverseInt(location.longitude)
 						/ 30000;
 				latitude = latitude / 60;
 				longitude = longitude / 60;
@@ -399,7 +399,7 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 							.getApplication()).currentPoint) {
 						showTarget(latitude, longitude);
 					}
-					setSpeedText("速度" + (int) location.header.flags + "m/s");
+					setSpeedText("速度" + location.header.speed + "m/s");
 				}
 			}
 		}

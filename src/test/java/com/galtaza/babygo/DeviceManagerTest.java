@@ -77,10 +77,10 @@ public class DeviceManagerTest {
         assertFalse(record.loadFromPrefs(app(), T1));
         gps().edit().putString("device_gps" + T1, " 200;1;2;3;4;5;71910000;209520000;3;90 ").commit();
         assertTrue(record.loadFromPrefs(app(), T1));
-        assertEquals(-56, record.header.macAddress[0]);
-        assertEquals(71910000, record.startTime);
-        assertEquals(209520000, record.endTime);
-        assertEquals(3, record.header.flags);
-        assertEquals(90, record.header.code);
+        assertEquals(-56, record.header.dateTime[0]);
+        assertEquals(71910000, record.latitude);
+        assertEquals(209520000, record.longitude);
+        assertEquals(3, record.header.speed);
+        assertEquals(90, record.header.course);
     }
 }

@@ -32,7 +32,7 @@ public class RadarRulesTest {
 
     private String battery(int value) {
         StatusFrame frame = new StatusFrame();
-        frame.startValue = ByteUtils.reverseShort((short) value);
+        frame.battery = ByteUtils.reverseShort((short) value);
         radar.onStatus(frame);
         return text(main, R.id.radar_battery);
     }
@@ -40,8 +40,8 @@ public class RadarRulesTest {
     /** The radar's reading of a tracker fix at this latitude, with the phone at 30, 110. */
     private String distance(double latitude) {
         LocationRecord fix = new LocationRecord();
-        fix.startTime = ByteUtils.reverseInt((int) Math.round(latitude * 60 * 30000));
-        fix.endTime = ByteUtils.reverseInt((int) Math.round(110.0 * 60 * 30000));
+        fix.latitude = ByteUtils.reverseInt((int) Math.round(latitude * 60 * 30000));
+        fix.longitude = ByteUtils.reverseInt((int) Math.round(110.0 * 60 * 30000));
         radar.onLocation(fix);
         return text(main, R.id.radar_direction) + " " + text(main, R.id.radar_unit);
     }

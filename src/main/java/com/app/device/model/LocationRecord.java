@@ -11,8 +11,8 @@ import com.app.net.buffer.ByteBuf;
 public final class LocationRecord
 {
     public RecordHeader header;
-    public int startTime;
-    public int endTime;
+    public int latitude;
+    public int longitude;
     public int mode;
     public int count;
     short reserved;
@@ -23,56 +23,56 @@ public final class LocationRecord
     }
 
     /**
-     * Wire layout: 6 mac bytes, status byte, two ints, flags byte, two shorts, then four ints, 36
-     * bytes in all.
+     * Wire layout: 6 date-time bytes, status byte, two ints, speed byte, two shorts, then four
+     * ints, 36 bytes in all.
      */
     public final void readFrom(ByteBuf byteBuf)
     {
     	RecordHeader recordHeader = header;
         for (int i = 0; i < 6; i++)
         {
-            recordHeader.macAddress[i] = byteBuf.readByte();
+            recordHeader.dateTime[i] = byteBuf.readByte();
         }
 
         recordHeader.status = byteBuf.readByte();
         recordHeader.sequence = byteBuf.readInt();
         recordHeader.timeOffset = byteBuf.readInt();
-        recordHeader.flags = byteBuf.readByte();
-        recordHeader.code = byteBuf.readShort();
+        recordHeader.speed = byteBuf.readByte();
+        recordHeader.course = byteBuf.readShort();
         reserved = byteBuf.readShort();
-        startTime = byteBuf.readInt();
-        endTime = byteBuf.readInt();
+        latitude = byteBuf.readInt();
+        longitude = byteBuf.readInt();
         mode = byteBuf.readInt();
         count = byteBuf.readInt();
     }
     
     /**
-     * Expects at least 10 ";"-separated numbers: 0..5 mac, 6 start, 7 end, 8 flags, 9 code. mode
-     * and count stay unchanged. A non-numeric field throws NumberFormatException.
+     * Expects at least 10 ";"-separated numbers: 0..5 date-time, 6 latitude, 7 longitude, 8 speed,
+     * 9 course. mode and count stay unchanged. A non-numeric field throws NumberFormatException.
      */
     public final boolean loadFromPrefs(Context context, String deviceSn)
     {
-    	String macs = "device_gps" + deviceSn;
+    	String key = "device_gps" + deviceSn;
     	SharedPreferences prefs = context.getSharedPreferences("GPSDataFile", Context.MODE_PRIVATE);
-    	String npsGps = prefs.getString(macs, "");
-    	if (npsGps.length() <= 0)
+    	String saved = prefs.getString(key, "");
+    	if (saved.length() <= 0)
         {
             return false;
         }
-        npsGps = npsGps.trim();
-        String[] macParts = npsGps.split(";");
-        if (macParts.length >= 10) {
+        saved = saved.trim();
+        String[] fields = saved.split(";");
+        if (fields.length >= 10) {
         	// Casts keep only the low bits, so "200" becomes byte -56.
-        	header.macAddress[0] = (byte)Integer.valueOf(macParts[0]).intValue();
-            header.macAddress[1] = (byte)Integer.valueOf(macParts[1]).intValue();
-            header.macAddress[2] = (byte)Integer.valueOf(macParts[2]).intValue();
-            header.macAddress[3] = (byte)Integer.valueOf(macParts[3]).intValue();
-            header.macAddress[4] = (byte)Integer.valueOf(macParts[4]).intValue();
-            header.macAddress[5] = (byte)Integer.valueOf(macParts[5]).intValue();
-            startTime = Integer.valueOf(macParts[6]);
-            endTime = Integer.valueOf(macParts[7]);
-            header.flags = (byte)Integer.valueOf(macParts[8]).intValue();
-            header.code = (short)Integer.valueOf(macParts[9]).intValue();
+        	header.dateTime[0] = (byte)Integer.valueOf(fields[0]).intValue();
+            header.dateTime[1] = (byte)Integer.valueOf(fields[1]).intValue();
+            header.dateTime[2] = (byte)Integer.valueOf(fields[2]).intValue();
+            header.dateTime[3] = (byte)Integer.valueOf(fields[3]).intValue();
+            header.dateTime[4] = (byte)Integer.valueOf(fields[4]).intValue();
+            header.dateTime[5] = (byte)Integer.valueOf(fields[5]).intValue();
+            latitude = Integer.valueOf(fields[6]);
+            longitude = Integer.valueOf(fields[7]);
+            header.speed = (byte)Integer.valueOf(fields[8]).intValue();
+            header.course = (short)Integer.valueOf(fields[9]).intValue();
             return true;
         } else {
             return false;

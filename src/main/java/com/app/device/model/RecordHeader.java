@@ -1,19 +1,20 @@
 package com.app.device.model;
 
 /**
- * Leading fields of a LocationRecord. macAddress always holds 6 bytes.
+ * Leading fields of a LocationRecord. dateTime always holds 6 bytes: year, month, day, hour,
+ * minute and second.
  */
 public final class RecordHeader
 {
-    public byte[] macAddress;
+    public byte[] dateTime;
     byte status;
     int sequence;
     int timeOffset;
-    public byte flags;
-    public short code;
+    public byte speed;
+    public short course;
 
     public RecordHeader()
     {
-        macAddress = new byte[6];
+        dateTime = new byte[6];
     }
 }

@@ -6,7 +6,7 @@ public final class StatusFrame
 {	
     public byte[] macAddress;
     public byte type;
-    public short startValue;
+    public short battery;
     public short endValue;
     short checksum;
     public byte flagByte;
@@ -37,7 +37,7 @@ public final class StatusFrame
         }
 
         type = byteBuf.readByte();
-        startValue = byteBuf.readShort();
+        battery = byteBuf.readShort();
         endValue = byteBuf.readShort();
         checksum = byteBuf.readShort();
         flagByte = byteBuf.readByte();

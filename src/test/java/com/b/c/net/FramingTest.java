@@ -72,7 +72,7 @@ public class FramingTest {
         NetworkHolder.instance.getSettings().addListener(new BaseFragment() {
             @Override
             public void onStatus(StatusFrame frame) {
-                batteries.add((int) ByteUtils.reverseShort(frame.startValue));
+                batteries.add((int) ByteUtils.reverseShort(frame.battery));
             }
         });
         NetworkHolder.instance.start(RuntimeEnvironment.getApplication());
