@@ -35,7 +35,7 @@ public final class AppUtils
 
 	public static boolean isNetworkConnected(Context appCtx)
 	{
-		boolean bCtd = false;
+		boolean connected = false;
 		try
 		{
 			ConnectivityManager cm = (ConnectivityManager) appCtx.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -44,7 +44,7 @@ public final class AppUtils
 				&& cm.getActiveNetworkInfo().isAvailable()
 				&& cm.getActiveNetworkInfo().isConnected())
 			{
-				bCtd = true;
+				connected = true;
 			}
 		}
 		catch (Exception e)
@@ -52,7 +52,7 @@ public final class AppUtils
 			e.printStackTrace();
 		}
 
-		return bCtd;
+		return connected;
 	}
 
 	public static Set readPrefSet(Context appCtx, String key)

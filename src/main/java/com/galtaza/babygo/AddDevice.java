@@ -104,13 +104,13 @@ public class AddDevice extends Activity implements Transport {
         	return false;
         } else {
         	// Only the MD5 digest of the ASCII password is stored and sent, never the typed text.
-        	final String binVal = new String(new Md5().digest(password, "ASCII"));
+        	final String passwordMd5 = new String(new Md5().digest(password, "ASCII"));
         	// Remembered so onBindResult can match the reply and build the record. Returning true
         	// only means the request was sent.
         	this.serial = serial;
-        	this.password = binVal;
+        	this.password = passwordMd5;
         	this.nickname = nickname;
-        	NetworkHolder.instance.getSettings().bind(serial, binVal, nickname);
+        	NetworkHolder.instance.getSettings().bind(serial, passwordMd5, nickname);
         }
 		return true;
 	}

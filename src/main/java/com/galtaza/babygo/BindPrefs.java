@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 public final class BindPrefs {
-	public static String userId = "";
+	public static String logText = "";
 
 	/**
 	 * Returns null until a bind has been saved.
@@ -46,7 +46,7 @@ public final class BindPrefs {
 
 	/**
 	 * Flag and user id go out in one commit, so both are stored together. The parameter is stored,
-	 * not the static userId field.
+	 * not the static logText field.
 	 */
 	public static void saveBindState(Context ctx, String userId, boolean success) {
 		String flag = success ? "ok" : "not";

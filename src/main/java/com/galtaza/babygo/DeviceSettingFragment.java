@@ -42,43 +42,43 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 	private String headFileName = "headTemp.png";
 
 	/**
-	 * Decodes the file and, when ifclip is true, masks it to a circle and writes that PNG back
+	 * Decodes the file and, when clip is true, masks it to a circle and writes that PNG back
 	 * over the same path. A file that fails to decode leaves the view, headPath and headImageSet
 	 * unchanged, and every exception is swallowed.
 	 */
-	private void setHeadImage(String PathName, Boolean ifclip) {
+	private void setHeadImage(String pathName, Boolean clip) {
 		ImageView headImage = (ImageView) getView().findViewById(R.id.setting_headimg);
 		try {
-			Bitmap photo = BitmapFactory.decodeFile(PathName); // 文件路径
+			Bitmap photo = BitmapFactory.decodeFile(pathName); // 文件路径
 
 			if (photo != null) {
-				headPath = PathName;
-				if(ifclip == true){
-					Bitmap roundConcerImage = null;
+				headPath = pathName;
+				if(clip == true){
+					Bitmap roundImage = null;
 					// 裁剪失败时保留原图，不写回文件
 					boolean clipped = false;
 					try {
-						int we = photo.getWidth(), he = photo.getHeight();
+						int width = photo.getWidth(), height = photo.getHeight();
 						int rad = 0;
 						Rect srcRect, desRect;
 						// A portrait or square image keeps its top square, not a centred one. A
 						// landscape image keeps a horizontally centred square. For example,
-						// 200x100 gives zuo=50, you=150, source (50,0,150,100) drawn into a
+						// 200x100 gives left=50, right=150, source (50,0,150,100) drawn into a
 						// 100x100 target with rad=50.
-						if (we <= he) {
-							rad = we / 2;
-							desRect = srcRect = new Rect(0, 0, we, we);
-							roundConcerImage = Bitmap.createBitmap(we, we, Bitmap.Config.ARGB_8888);
+						if (width <= height) {
+							rad = width / 2;
+							desRect = srcRect = new Rect(0, 0, width, width);
+							roundImage = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
 						} else {
-							rad = he / 2;
-							int zuo = (we - he) / 2;
-							int you = we - zuo;
-							srcRect = new Rect(zuo, 0, you, he);
-							desRect = new Rect(0, 0, he, he);
-							roundConcerImage = Bitmap.createBitmap(he, he, Bitmap.Config.ARGB_8888);
+							rad = height / 2;
+							int left = (width - height) / 2;
+							int right = width - left;
+							srcRect = new Rect(left, 0, right, height);
+							desRect = new Rect(0, 0, height, height);
+							roundImage = Bitmap.createBitmap(height, height, Bitmap.Config.ARGB_8888);
 						}
 
-						Canvas canvas = new Canvas(roundConcerImage);
+						Canvas canvas = new Canvas(roundImage);
 						Paint paint = new Paint();
 						RectF rectF = new RectF(desRect);
 						paint.setAntiAlias(true);
@@ -101,18 +101,18 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 						try {
 							// 存储为PNG文件，同时利用新的BITMAP更改原有的头像
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
-							roundConcerImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+							roundImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
 							// 打开文件输出流
 							FileOutputStream fos = new FileOutputStream(new File(headPath));
 							fos.write(baos.toByteArray());
 							fos.flush();
 							fos.close();
-							photo=roundConcerImage;
+							photo=roundImage;
 
 						} catch (Exception e) {
 							// Even if writing the file fails, the view still shows the round
 							// bitmap, so the screen and the stored file can differ.
-							photo=roundConcerImage;
+							photo=roundImage;
 						}
 					}
 				}
@@ -289,10 +289,10 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
          {
                //取出头像保存地址   
 
-               String fileDiretory = ensureAppDirectory();
+               String fileDirectory = ensureAppDirectory();
 
                //显示头像   
-               String fullPath =fileDiretory + headFileName;
+               String fullPath =fileDirectory + headFileName;
                setHeadImage(fullPath,true);
         	 break;
          }
@@ -320,11 +320,11 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 			// A non-null device id is put in front of the current headFileName, so the camera and
 			// crop files are specific to the device.
 			headFileName =  cur.device.serial==null?headFileName : cur.device.serial+headFileName;
-			String fileDiretory = ensureAppDirectory();
+			String fileDirectory = ensureAppDirectory();
 
 			String path = headFileName;
 
-			headUri = Uri.fromFile(new File(fileDiretory, path));
+			headUri = Uri.fromFile(new File(fileDirectory, path));
 			final AlertDialog dlg = new AlertDialog.Builder(getActivity(), R.style.mydialog).create();
 
 			LayoutInflater inflater2 = LayoutInflater.from(getActivity());

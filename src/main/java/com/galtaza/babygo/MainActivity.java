@@ -46,7 +46,7 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 	private FragmentManager fragmentManager;
 	private FragmentTransaction transaction;
 	boolean firstBackPress = false;
-	boolean exitDisabled = false;
+	boolean resetDisabled = false;
 	private ScheduledFuture exitFuture;
     /**
      * One thread is shared by every instance. It runs the task that the first back press
@@ -278,14 +278,14 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Two-press exit. The first press shows a toast and, unless exitDisabled is set, schedules
+		// Two-press exit. The first press shows a toast and, unless resetDisabled is set, schedules
 		// MainInitTask after 2000 ms. A press while firstBackPress is still true ends the process.
 		// super is not called for back, so the first press never finishes the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if(!firstBackPress) {
 				firstBackPress = true;
 				ToastUtil.showToast(this, "再按一次退出程序");
-				if (!exitDisabled) {
+				if (!resetDisabled) {
 					MainInitTask initTask = new MainInitTask(this);
 					exitFuture = executor.schedule(initTask, /*initial delay*/2000L, /*time unit*/TimeUnit.MILLISECONDS);
 				}
@@ -311,15 +311,15 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 	 * Run by MainInitTask 2 s after the first back press: the next press counts as a first press
 	 * again.
 	 */
-	final void checkLocator() {
+	final void clearFirstBackPress() {
 		firstBackPress = false;
 	}
 
 	/**
-	 * Run by MainInitTask after checkLocator: later first presses schedule no further task.
+	 * Run by MainInitTask after clearFirstBackPress: later first presses schedule no further task.
 	 */
-	final void checkActivation() {
-		exitDisabled = true;
+	final void disableBackPressReset() {
+		resetDisabled = true;
 	}
 
 	// 结果回调函数

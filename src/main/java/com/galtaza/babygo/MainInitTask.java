@@ -9,8 +9,7 @@ final class MainInitTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// The locator check runs before the activation check.
-		activity.checkLocator();
-		activity.checkActivation();
+		activity.clearFirstBackPress();
+		activity.disableBackPressReset();
 	}
 }

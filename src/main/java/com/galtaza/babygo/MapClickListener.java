@@ -13,9 +13,9 @@ public final class MapClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_satelite: {
-			// fragment.initialized serves as the satellite flag here; each click flips it.
-			fragment.initialized = !fragment.initialized;
-			fragment.mapView.setSatellite(fragment.initialized);
+			// Each click flips the satellite view.
+			fragment.satellite = !fragment.satellite;
+			fragment.mapView.setSatellite(fragment.satellite);
 			break;
 		}
 		

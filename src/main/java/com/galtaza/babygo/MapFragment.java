@@ -33,7 +33,7 @@ public class MapFragment extends BaseFragment {
 	
 	BaiduMapView mapView = null;
 
-    boolean initialized = false;
+    boolean satellite = false;
 	MapController mapController = null;
 	GeoPoint center = null;
 	private MyOverlay markerOverlay = null;

@@ -188,7 +188,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver
     private static void appendLog(String content) {
 		Log.d(logTag, "updateContent");
 		// "" + null yields "null", so an unset field starts the text with "null".
-		String responseContent = "" + BindPrefs.userId;
+		String responseContent = "" + BindPrefs.logText;
 		String newline = "\n";
 		// The newline is added only when earlier text exists, so the first entry has no leading
 		// blank line.
@@ -204,6 +204,6 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver
 		// appended after the text held before.
 		String logText = date + ": ";
 		responseContent += logText + content;
-		BindPrefs.userId = responseContent;
+		BindPrefs.logText = responseContent;
     }
 }

@@ -21,13 +21,13 @@ final class RadarClickListener implements View.OnClickListener {
 			fragment.animationDrawable.setOneShot(false);
 		}
 		
-		// Each click flips scanning. When on, the button blinks; when off, the static image
+		// Each click flips SOS mode. When on, the button blinks; when off, the static image
 		// returns.
-		fragment.scanFlag = !fragment.scanFlag;
+		fragment.sosOn = !fragment.sosOn;
 		
 		ImageView button = (ImageView)view;
 
-		if (fragment.scanFlag) {
+		if (fragment.sosOn) {
 			button.setImageDrawable(fragment.animationDrawable);
 			fragment.animationDrawable.start();
 		} else {
@@ -37,6 +37,6 @@ final class RadarClickListener implements View.OnClickListener {
 		}
 		
 		// The new mode is sent after the button has been updated.
-		RadarFragment.sendModeCommand(fragment.scanFlag);
+		RadarFragment.sendModeCommand(fragment.sosOn);
 	}
 }

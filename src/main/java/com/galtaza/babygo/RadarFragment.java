@@ -29,11 +29,11 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 	ImageView scanningView = null;
 	RotateAnimation rotateAnimation = null;
 
-	Boolean scanFlag = false;
+	Boolean sosOn = false;
 
 	private boolean needsLocate = true;
-	int range = 0;
-	boolean animationReady = true;
+	int ticks = 0;
+	boolean scanning = true;
 
 	private TimerTask refreshTask;
 	private final Timer timer = new Timer();
@@ -201,8 +201,8 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 	/**
 	 * A null flag throws NullPointerException on unboxing.
 	 */
-	public static void sendModeCommand(Boolean flag) {
-		if (flag) {
+	public static void sendModeCommand(Boolean sos) {
+		if (sos) {
 			NetworkHolder.instance.getSettings().sendCommand("MODE,3");
 		} else {
 			NetworkHolder.instance.getSettings().sendCommand("MODE,2");
@@ -233,13 +233,13 @@ public class RadarFragment extends BaseFragment implements ActionCallback {
 
 	@Override
 	public final void refresh() {
-		// Restarts the rotation only if it was marked not ready; both paths reset range to 0.
-		if (!animationReady) {
-			range = 0;
-			animationReady = true;
+		// Restarts the rotation only if it was stopped; both paths reset ticks to 0.
+		if (!scanning) {
+			ticks = 0;
+			scanning = true;
 			scanningView.startAnimation(rotateAnimation);
 		} else {
-			range = 0;
+			ticks = 0;
 		}
 
 		// Requires a current device; its name is shown as the nickname.

@@ -16,18 +16,18 @@ final class RadarHandler extends Handler {
 	 */
 	@Override
 	public final void handleMessage(Message msg) {
-		fragment.range++;
+		fragment.ticks++;
 		
-		if (fragment.animationReady) {
-			if (fragment.range >= 2) {
-				fragment.range = 0;
-				fragment.animationReady = false;
+		if (fragment.scanning) {
+			if (fragment.ticks >= 2) {
+				fragment.ticks = 0;
+				fragment.scanning = false;
 				fragment.scanningView.clearAnimation();
 			}
 		} else {
-			if (fragment.range >= 6) {
-				fragment.range = 0;
-				fragment.animationReady = true;
+			if (fragment.ticks >= 6) {
+				fragment.ticks = 0;
+				fragment.scanning = true;
 				fragment.scanningView.startAnimation(fragment.rotateAnimation);
 			}
 		}

@@ -399,7 +399,7 @@ public class SwitchButton extends CompoundButton {
                 touchMode = 0;
                 // Only a real up on an enabled view settles to a new state; a cancel or a disabled
                 // view restores the current state.
-                int cancelSuperTouch = event.getAction() == MotionEvent.ACTION_UP
+                int settle = event.getAction() == MotionEvent.ACTION_UP
                         && isEnabled() ? 1 : 0;
                 // super receives a cancel copy so CompoundButton does not treat the drag as a
                 // click and toggle by itself. The copy is recycled afterwards.
@@ -408,7 +408,7 @@ public class SwitchButton extends CompoundButton {
                 super.onTouchEvent(cancelEvent);
                 cancelEvent.recycle();
 
-                if (cancelSuperTouch == 1) {
+                if (settle == 1) {
                     // Velocity is in pixels per second. A fling faster than minFlingVelocity picks
                     // the side by direction, with rightward meaning checked. A slower release
                     // snaps to the nearer end.

@@ -141,9 +141,9 @@ final class DeviceSession extends NoOpCallback implements Controller {
 	            int payloadIndex = 8;
 	            for (mac = 0; mac < deviceEntry.rowCount; mac++)
 	            {
-	                byte[] macAddress2 = new byte[6];
+	                byte[] itemTime = new byte[6];
 	                for (slotIndex = 0; slotIndex < 6; slotIndex++)
-	                	macAddress2[slotIndex] = byteBuf.readByte();
+	                	itemTime[slotIndex] = byteBuf.readByte();
 	            	byte cal = byteBuf.readByte();
 	            	byte status = byteBuf.readByte();
 	            	short cal2 = ByteUtils.reverseShort(byteBuf.readShort());
@@ -160,7 +160,7 @@ final class DeviceSession extends NoOpCallback implements Controller {
                         calorieStats.statusCalories[calorieIndex] = calorieStats.statusCalories[calorieIndex] + cal;
 	            		calorieStats.statusCalories[4] += cal2;
 	            		// hour, minute and second in bytes 3..5 give the 15-minute slot of the day
-	            		int slot = (int)macAddress2[3] * 3600 + (int)macAddress2[4] * 60 + (int)macAddress2[5];
+	            		int slot = itemTime[3] * 3600 + itemTime[4] * 60 + itemTime[5];
 	            		// Example: 10:30:15 gives 37815 seconds, and 37815 / 900 = 42, the 10:30
 	            		// to 10:45 slot. Hour 24 gives 96, which the range check drops.
 	            		slot = slot / 900;
@@ -223,59 +223,59 @@ final class DeviceSession extends NoOpCallback implements Controller {
 		// Anything other than state 3 returns 1 without sending.
 		int status = NetworkHolder.instance.session.state;
 		int ret = 0;
-		String nick = null;
-		String seril = null;
-		String pwd = null;
-		Set<String> all_devices = null;
-		String allDevices = null;
-		String strAllDevices[] = null;
+		String savedNickname = null;
+		String savedSerial = null;
+		String savedPassword = null;
+		Set<String> devices = null;
+		String entry = null;
+		String entries[] = null;
 		int i = 0;
-		String btAllDeviceInfo[] = null;
-		String ss1 = null;
-		String ss2 = null;
+		String fields[] = null;
+		String bindSerial = null;
+		String bindPassword = null;
 		if(!(status==3))    // 网络是否有效
 			return 1;
 		if(serial==null && password==null)
 		{
-			seril = AppUtils.readPref(context, "device_serial");
-			pwd = AppUtils.readPref(context, "device_pwd");
-			nick = AppUtils.readPref(context, "device_nick");
-			if(seril.length()>0 && pwd.length()>0)
+			savedSerial = AppUtils.readPref(context, "device_serial");
+			savedPassword = AppUtils.readPref(context, "device_pwd");
+			savedNickname = AppUtils.readPref(context, "device_nick");
+			if(savedSerial.length()>0 && savedPassword.length()>0)
 			{
 				// use the saved device if it is listed, otherwise the first listed device
-				all_devices = AppUtils.readPrefSet(context, "all_devices");
-				if(all_devices!=null&&all_devices.size()>0)
+				devices = AppUtils.readPrefSet(context, "all_devices");
+				if(devices!=null&&devices.size()>0)
 				{
-					strAllDevices = (String[])all_devices.toArray(new String[all_devices.size()]); 
-					int length_Rows = strAllDevices.length;
-					for(i=0;i<length_Rows;i++)
+					entries = devices.toArray(new String[devices.size()]); 
+					int count = entries.length;
+					for(i=0;i<count;i++)
 					{
-						allDevices=strAllDevices[i].trim();
-						btAllDeviceInfo=allDevices.split(";");
-						if(btAllDeviceInfo.length>=5)
+						entry=entries[i].trim();
+						fields=entry.split(";");
+						if(fields.length>=5)
 						{
 							// Only the entry at index 0 supplies the fallback. If that entry has
 							// fewer than 5 fields, there is none.
 							if(i==0)
 							{
-								ss1=btAllDeviceInfo[0];
-								ss2=btAllDeviceInfo[1];
+								bindSerial=fields[0];
+								bindPassword=fields[1];
 							}
-							if(seril.equals(btAllDeviceInfo[0]))
+							if(savedSerial.equals(fields[0]))
 							{
-								ss1=seril;
-								ss2=pwd;
+								bindSerial=savedSerial;
+								bindPassword=savedPassword;
 								break;
 							}
 						}
 					}
 				}
 				
-				if(ss1==null || ss2 == null)
+				if(bindSerial==null || bindPassword == null)
 				{
 					return 1;
 				} else {
-					ret = bind(ss1, ss2, nick);
+					ret = bind(bindSerial, bindPassword, savedNickname);
 					return ret;
 				}
 			}
