@@ -331,9 +331,9 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 
 			View view = inflater2.inflate(R.layout.selecthead, null);
 
-			View l1 = view.findViewById(R.id.select_head_camera_id);
-			View l2 = view.findViewById(R.id.select_head_photo_id);
-			l1.setOnClickListener(new View.OnClickListener() {
+			View cameraView = view.findViewById(R.id.select_head_camera_id);
+			View galleryView = view.findViewById(R.id.select_head_photo_id);
+			cameraView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -347,7 +347,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 					dlg.dismiss();
 				}
 			});
-			l2.setOnClickListener(new View.OnClickListener() {
+			galleryView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -389,9 +389,9 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			int pading = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, this.getActivity().getResources().getDisplayMetrics());
+			int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, this.getActivity().getResources().getDisplayMetrics());
 			prompt.setSingleLine(true);
-			prompt.setPadding(pading, 0, 0, 0);
+			prompt.setPadding(padding, 0, 0, 0);
 			prompt.setHint(R.string.setting_device_add_nick);
 			prompt.setBackgroundResource(R.drawable.set_bg_2x);
 			dlg.setView(prompt);
@@ -521,17 +521,17 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 
 		View headButton = view.findViewById(R.id.setting_device_modifyhead);
 		headButton.setOnClickListener(this);
-		View noButton = view.findViewById(R.id.setting_device_username);
-		noButton.setOnClickListener(this);
+		View usernameButton = view.findViewById(R.id.setting_device_username);
+		usernameButton.setOnClickListener(this);
 
 		View ageButton = view.findViewById(R.id.setting_device_attribute_age_butn);
 		ageButton.setOnClickListener(this);
 
-		View stButton = view.findViewById(R.id.setting_device_attribute_stature_butn);
-		stButton.setOnClickListener(this);
+		View statureButton = view.findViewById(R.id.setting_device_attribute_stature_butn);
+		statureButton.setOnClickListener(this);
 		
-		View wbButton = view.findViewById(R.id.setting_device_attribute_weight_butn);
-		wbButton.setOnClickListener(this);
+		View weightButton = view.findViewById(R.id.setting_device_attribute_weight_butn);
+		weightButton.setOnClickListener(this);
 		
 		View confirm = view.findViewById(R.id.setting_device_confirm);
 		confirm.setOnClickListener(this);

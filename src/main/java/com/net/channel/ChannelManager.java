@@ -557,7 +557,7 @@ public final class ChannelManager extends SessionManager {
 	 * running, when no shard is found or when the socket cannot be opened.
 	 */
 	@Override
-	public final IoSession openServerSession(SessionType type, SessionHandler handler) {
+	public final IoSession openTcpSession(SessionType type, SessionHandler handler) {
 		TcpChannel channel = null;
 		if (this.running) {
 			if (type == SessionType.IST_TCP) {

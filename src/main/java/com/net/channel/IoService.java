@@ -13,7 +13,7 @@ public interface IoService
 
 	public abstract boolean postEvent(int event, int delay, Object handler, Object data, long param, boolean scheduled, Callback listener);
 
-	public abstract IoSession openServerSession(SessionType type, SessionHandler handler);
+	public abstract IoSession openTcpSession(SessionType type, SessionHandler handler);
 
 	public abstract boolean start();
 

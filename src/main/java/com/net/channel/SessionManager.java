@@ -118,8 +118,8 @@ abstract class SessionManager implements IoService
 	@Override
 	public IoSession openSession(SessionType sessionType, SessionHandler handler)
 	{
-		// Always delegates to openServerSession with the same arguments.
-		return openServerSession(sessionType, handler);
+		// Always delegates to openTcpSession with the same arguments.
+		return openTcpSession(sessionType, handler);
 	}
 
 	/**

@@ -4,7 +4,7 @@ import java.util.TimerTask;
 
 final class ScheduledTask extends TimerTask {
 
-    final TimerScheduler outer;
+    final TimerScheduler scheduler;
     long key;
     Object first;
     Object second;
@@ -13,7 +13,7 @@ final class ScheduledTask extends TimerTask {
     Callback listener;
 
     public ScheduledTask(TimerScheduler scheduler, long key, Object first, Object second, long third, boolean repeating, Callback callback) {
-        this.outer = scheduler;
+        this.scheduler = scheduler;
         this.key = key;
         this.first = first;
         this.second = second;
@@ -26,26 +26,26 @@ final class ScheduledTask extends TimerTask {
     public final void run() {
         // A task whose key has been removed or cancelled does nothing, even if the timer still
         // runs it.
-        if (this.outer.tasks.containsKey(this.key)) {
+        if (this.scheduler.tasks.containsKey(this.key)) {
             if (!this.repeating) {
                 // One-shot tasks are removed before the callback, so the callback can schedule the
                 // same key again.
-                this.outer.tasks.remove(new Long(this.key));
-                this.outer.timers[this.timerIndex].taskCount.getAndDecrement();
+                this.scheduler.tasks.remove(new Long(this.key));
+                this.scheduler.timers[this.timerIndex].taskCount.getAndDecrement();
             }
             TimerScheduler.startTime = this.scheduledExecutionTime();
             // A per-task listener takes precedence over the scheduler-wide callback; if neither is
             // set, nothing is called.
             if (this.listener != null) {
                 this.listener.onFire(this.key, this.first, this.second, this.third);
-            } else if (this.outer.callback != null) {
-                this.outer.callback.onFire(this.key, this.first, this.second, this.third);
+            } else if (this.scheduler.callback != null) {
+                this.scheduler.callback.onFire(this.key, this.first, this.second, this.third);
             }
         }
     }
 
     /**
-     * Index into outer.timers, set by scheduleTask before the task is scheduled.
+     * Index into scheduler.timers, set by scheduleTask before the task is scheduled.
      */
     int timerIndex;
 }
