@@ -28,17 +28,16 @@ public final class LocationRecord
      */
     public final void readFrom(ByteBuf byteBuf)
     {
-    	RecordHeader recordHeader = header;
         for (int i = 0; i < 6; i++)
         {
-            recordHeader.dateTime[i] = byteBuf.readByte();
+            header.dateTime[i] = byteBuf.readByte();
         }
 
-        recordHeader.status = byteBuf.readByte();
-        recordHeader.sequence = byteBuf.readInt();
-        recordHeader.timeOffset = byteBuf.readInt();
-        recordHeader.speed = byteBuf.readByte();
-        recordHeader.course = byteBuf.readShort();
+        header.status = byteBuf.readByte();
+        header.sequence = byteBuf.readInt();
+        header.timeOffset = byteBuf.readInt();
+        header.speed = byteBuf.readByte();
+        header.course = byteBuf.readShort();
         reserved = byteBuf.readShort();
         latitude = byteBuf.readInt();
         longitude = byteBuf.readInt();
