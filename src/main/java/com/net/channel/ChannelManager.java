@@ -182,7 +182,6 @@ public final class ChannelManager extends SessionManager {
 								// Back to 100 ms polling after a connect event.
 								blockOnSelect = false;
 							} else if (selectionkey.isWritable()) {
-								boolean writeDone = false;
 								boolean writeFailed = false;
 								NioSession writeSession = (NioSession) selectionkey.attachment();
 								SelectorSlot writeSlot = (SelectorSlot) this.shards[writeSession.sessionId >> 24];
@@ -219,11 +218,8 @@ public final class ChannelManager extends SessionManager {
 													if (selectionkey.isValid()) {
 														selectionkey.interestOps(selectionkey.interestOps() & ~SelectionKey.OP_WRITE);
 													}
-													writeDone = true;
 												}
 											}
-										} else {
-											writeDone = true;
 										}
 									}
 								} finally {
@@ -232,8 +228,6 @@ public final class ChannelManager extends SessionManager {
 
 								if (writeFailed) {
 									writeSession.handler.onEnd(IoResult.IOF_FAIL, writeSession);
-								} else if (writeDone) {
-									// write completion is not reported to the handler
 								}
 							} else if (selectionkey.isReadable()) {
 								blockOnSelect = true;
